@@ -1,0 +1,32 @@
+package com.cw.sdk;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+
+/**
+ * Mirrors the Activity lifecycle and result callbacks, one method per event.
+ */
+public interface IActivityCallback {
+	void onStart();
+
+    void onResume();
+
+    void onPause();
+
+    void onStop();
+
+    void onRestart();
+
+    void onDestroy();
+
+    void onActivityResult(int arg1, int arg2, Intent arg3);
+
+    void onCreate();
+
+    void onNewIntent(Intent arg1);
+
+	void onBackPressed();
+
+	void onConfigurationChanged(Configuration arg1);
+
+}
