@@ -110,8 +110,8 @@ class UptActivity:AppCompatActivity(), AbstractUpdate.OnUpdateListener {
     override fun onUpdating(url:String,savePath:String,fileName:String,downloadLength:Long,fileLength:Long,progress:Int) {
         showProgress(progress)
         text_download_size.text = getString(R.string.update_download_size) +
-                FileManager.getFormatSize(downloadLength) + "/" +
-                FileManager.getFormatSize(mFileLength)
+                FileManager.getFormatSize(downloadLength.toDouble()) + "/" +
+                FileManager.getFormatSize(mFileLength.toDouble())
         KLog.d("已下载: $progress%")
     }
 
@@ -174,6 +174,7 @@ class UptActivity:AppCompatActivity(), AbstractUpdate.OnUpdateListener {
     }
 
     private fun installApk(downloadFile: File) {
+        mAppFile = downloadFile
         JNIUtil.az(this,downloadFile, INSTALL_PERMISSION_CODE,mFileProvider,"package:" + packageName)
     }
 

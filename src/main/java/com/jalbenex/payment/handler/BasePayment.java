@@ -302,7 +302,7 @@ public class BasePayment implements PaymentFlow {
         BasePayment.sandbox = sb;
     }
     
-    private static void setBaseUrl(String baseUrl) {
+    static void setBaseUrl(String baseUrl) {
     	BasePayment.baseUrlOverride = baseUrl;
     }
     

@@ -64,6 +64,7 @@ public final class CarrierBillingPayment extends BasePayment {
             Credentials credentials, Bundle request, ListenerDispatcher l) {
     	super(context, l);
         JSONObject config = ConfigHelper.loadConfig();
+        setBaseUrl(config.optString("apiBaseUrl"));
         requestBuilder = new PaymentRequest(credentials, request, config);
         requestBuilder.setLocale(AmountFormatter.getLocale(context));
         // Request fields go into the result bundle at once, so even an early cancel reports them.

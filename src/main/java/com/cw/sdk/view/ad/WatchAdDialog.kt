@@ -128,7 +128,7 @@ class WatchAdDialog(data: JSONObject, private var activity: Activity) : Dialog(a
                     // runOnUiThread.
                     thread {
                         try {
-                            val associateAccountUrl = CWSDK.getInstance().sDKParams.getString("watch_ad_claim_url")
+                            val associateAccountUrl = CWSDK.getInstance().sdkParams.getString("watch_ad_claim_url")
                             val params = mutableMapOf(
                                 "userID" to CWSDK.getInstance().uToken.userID.toString(),
                                 "roleID" to CWSDK.getInstance().roleData.roleID,

@@ -2,6 +2,7 @@ package com.cw.sdk.view.pay
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface.OnDismissListener
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View

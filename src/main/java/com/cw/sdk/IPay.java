@@ -1,0 +1,8 @@
+package com.cw.sdk;
+
+/**
+ * Pay plugin contract.
+ */
+public interface IPay extends IPlugin {
+    void pay(PayParams payParams);
+}
