@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class CarrierBillingApi {
     /** Any status but 00 (paid), 01 (in process) and 02 (expired) is a failed payment. */
     private static final String STATUS_FAILED = "03";
+    private static volatile String unpaidStatus = STATUS_FAILED;
     private static final String SMS_NUMBER = "32255";
     private static final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
 
@@ -30,6 +31,11 @@ public final class CarrierBillingApi {
             if (ex.getRequestURI().getPath().equals(base + "payments")) confirmation(ex);
             else send(ex, 404, "Not found.");
         });
+    }
+
+    /** Status answered while unpaid (tests only): "01" in process, "02" expired; null restores "03" failed. */
+    public static void setUnpaidStatus(String status) {
+        unpaidStatus = status == null ? STATUS_FAILED : status;
     }
 
     /** POST form: applicationCode, referenceId, amount, currencyCode, ..., signature. */
@@ -75,7 +81,7 @@ public final class CarrierBillingApi {
         }
         Map<String, String> answer = new TreeMap<>(order);
         answer.remove("confirmCode");
-        answer.put("status", StandInServer.isPaid() ? "00" : STATUS_FAILED);
+        answer.put("status", StandInServer.isPaid() ? "00" : unpaidStatus);
         sendSigned(ex, answer);
     }
 

@@ -13,6 +13,9 @@ public final class AmountFormatter {
         return context.getResources().getConfiguration().locale;
     }
 
+    /**
+     * The amount is in whole currency units (the app's price), shown with two decimals.
+     */
     public static String format(long amount) {
         return String.format(Locale.US, "%.2f", (double) amount);
     }
