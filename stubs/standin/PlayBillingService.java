@@ -1,6 +1,7 @@
 // Stand-in for the Play Store's in-app billing service (the bound service an app reaches with the billing
 // intent), in memory: knows a few products and describes any other sku plainly; the purchase screen answers
-// "user canceled" (unpaid) unless a test calls setPaid(true), then the purchase is owned until consumed.
+// "user canceled" (unpaid) unless a test calls setPaid(true), then the purchase is owned until consumed
+// (a test may make consume fail with setConsumeResponse).
 // Purchase data is signed with a test key whose public half is public_key in assets/dev_props.properties.
 // Under Robolectric the caller registers binder(context) for bindIntent()/componentName() with
 // ShadowApplication, and plays the purchase screen with purchaseScreenResultCode()/purchaseScreenResult().
@@ -65,6 +66,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 
     private static final Object LOCK = new Object();
     private static boolean sPaid;
+    private static int sConsumeResponse; // 0: consume works
     private static int sOrderCount;
     private static final Map<String, String[]> sOwned = new LinkedHashMap<>(); // token -> {data, signature}
     private static String[] sLastBuy;      // packageName, sku, developerPayload
@@ -99,10 +101,18 @@ public class PlayBillingService extends IInAppBillingService.Stub {
         }
     }
 
-    /** Test only: unpaid, nothing owned, no purchase screen shown. */
+    /** Test only: the service's answer to consume (0, the default, consumes; e.g. 6, error, keeps it owned). */
+    public static void setConsumeResponse(int response) {
+        synchronized (LOCK) {
+            sConsumeResponse = response;
+        }
+    }
+
+    /** Test only: unpaid, consume works, nothing owned, no purchase screen shown. */
     public static void reset() {
         synchronized (LOCK) {
             sPaid = false;
+            sConsumeResponse = 0;
             sOwned.clear();
             sLastBuy = null;
             sLastAnswer = null;
@@ -210,6 +220,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         synchronized (LOCK) {
+            if (sConsumeResponse != 0) return sConsumeResponse;
             return sOwned.remove(purchaseToken) != null ? 0 : 8; // 8: item not owned
         }
     }

@@ -121,8 +121,8 @@ public class UnityPlayerActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // The SDK's exit dialog decides; finishing here would close the game behind it.
         CWSDK.getInstance().onBackPressed();
-        super.onBackPressed();
     }
 
     @Override

@@ -11,6 +11,8 @@ import com.cw.sdk.SDKParams;
 import com.cw.sdk.http.HttpCallback;
 import com.cw.sdk.http.HttpManager;
 import com.cw.sdk.log.Log;
+import com.cw.sdk.pay.bean.PayWay;
+import com.cw.sdk.pay.bean.PayWayItem;
 import com.cw.sdk.pay.bean.PaymentWallData;
 import com.cw.sdk.view.WebViewDialog;
 import com.google.gson.Gson;
@@ -19,7 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Adyen pay way: the server answers {state, data: payment page URL}, shown in a WebViewDialog.
+ * Adyen pay way: the server answers {state, data: payment page URL}, shown in a WebViewDialog
+ * titled with the way's name.
  */
 public class AdyenSDK {
 
@@ -52,6 +55,16 @@ public class AdyenSDK {
         params.put("productId", String.valueOf(payParams.getProductId()));
         params.put("price", String.valueOf(payParams.getPrice()));
         params.put("currency", String.valueOf(payParams.getCurrencyCode()));
+        // The way's name comes with the pay JSON (extension) that PayListDialog chose way 9 from.
+        String name = null;
+        try {
+            for (PayWayItem way : new Gson().fromJson(payParams.getExtension(), PayWay.class).getList()) {
+                if ("9".equals(way.getId())) name = way.getName();
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "no pay ways in " + payParams.getExtension());
+        }
+        final String title = name;
         HttpManager.getInstance().doPost(paymentUrl, params, new HttpCallback() {
             @Override
             public void onResponse(@NonNull String resJson) {
@@ -80,7 +93,7 @@ public class AdyenSDK {
                             });
                         }
                         mWebViewDialog.loadUrl(data.getData())
-                                .setTitleText(CWSDK.getInstance().getContext().getString(R.string.cw_dlg_adyen_title))
+                                .setTitleText(title != null ? title : CWSDK.getInstance().getContext().getString(R.string.cw_dlg_adyen_title))
                                 .show();
                     }
                 });

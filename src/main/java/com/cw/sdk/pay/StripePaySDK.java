@@ -76,6 +76,7 @@ public class StripePaySDK {
 
                         @Override
                         public void onError(Exception error) {
+                            hud.dismiss();
                             Toast.makeText(CWSDK.getInstance().getContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }
                     });

@@ -90,6 +90,7 @@ class XiaZaiService : Service(), AbstractUpdate.OnUpdateListener {
                     // 跳转到设置-允许安装未知来源-页面
                     val uri = Uri.parse("package:" + packageName)
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                     return
                 } else {

@@ -1,0 +1,40 @@
+package com.quatator.winter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.cw.sdk.CWSDK;
+import com.unity3d.player.UnityPlayer;
+import com.up.ads.UPAdsSdk;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import standin.StandInServer;
+
+/** J5: the game activity initialises the SDK and passes its lifecycle to the SDK's callbacks and to Unity. */
+@RunWith(RobolectricTestRunner.class)
+public class UnityPlayerActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void lifecycleReachesTheSdkCallbacksAndTheUnityPlayer() {
+        UnityPlayer.clearCalls();
+        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        assertSame(game.get(), CWSDK.getInstance().getContext());
+        game.pause().stop().restart().resume().pause().stop().destroy();
+        assertEquals(Arrays.asList("resume", "pause", "resume", "pause"), UPAdsSdk.events());
+        assertEquals(Arrays.asList("create", "start", "resume", "pause", "stop", "start", "resume", "pause", "stop", "quit"),
+                UnityPlayer.calls().stream().filter(c -> !c.startsWith("windowFocus")).collect(java.util.stream.Collectors.toList()));
+    }
+}
