@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Team helper: builds and runs the named test classes (e.g. `bash scripts/test.sh LoginJobTest`), one build at
+# Builds and runs the named test classes (e.g. `bash scripts/test.sh LoginJobTest`), one build at
 # a time (the stand-in server's port and target/ are shared). Prints the summary and the failures.
 cd "$(dirname "$0")/.."
 exec 9>/tmp/cwsdk-build.lock

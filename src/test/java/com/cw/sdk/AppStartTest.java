@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.facebook.appevents.AppEventsLogger;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
@@ -16,13 +13,7 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J1: the Application from the manifest reports the device to the server and activates the app events. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class AppStartTest extends Player {
 
     @Test
     public void appStartReportsTheDeviceSignedAndActivatesAppEvents() {

@@ -14,22 +14,13 @@ import com.cw.sdk.view.TipsDialog;
 import com.quatator.winter.UnityPlayerActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.Device;
 import standin.StandInServer;
 
 /** J20: back on the game or the login screen asks whether to exit (confirming would end the process). */
-@RunWith(RobolectricTestRunner.class)
-public class BackPressTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class BackPressTest extends Player {
 
     @Before
     public void reset() {

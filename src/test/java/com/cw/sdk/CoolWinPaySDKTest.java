@@ -18,10 +18,7 @@ import com.quatator.winter.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,15 +27,9 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J10: CWSDKPay routes the pay JSON to Google Play, or the notice / confirm dialog / pay-way list. */
-@RunWith(RobolectricTestRunner.class)
-public class CoolWinPaySDKTest {
+public class CoolWinPaySDKTest extends Player {
     private static final String TWO_WAYS = "\"list\":[{\"id\":\"51\",\"productId\":\"gem_1\"},{\"id\":\"52\",\"productId\":\"gem_1\"}]";
     private UnityPlayerActivity game;
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
 
     @Before
     public void startGame() {

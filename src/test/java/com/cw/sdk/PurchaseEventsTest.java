@@ -7,10 +7,7 @@ import com.braintreepayments.api.BraintreeFragment;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
@@ -18,13 +15,7 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J18, purchases: each cart event and pay result reaches the app events, the rate applied. */
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseEventsTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class PurchaseEventsTest extends Player {
 
     private static PayResult result(String payParamsJson) {
         PayResult result = new PayResult();

@@ -1,31 +1,21 @@
 package com.quatator.winter;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.cw.sdk.CWSDK;
+import com.cw.sdk.Player;
 import com.unity3d.player.UnityPlayer;
 import com.up.ads.UPAdsSdk;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-import standin.StandInServer;
 
 /** J5: the game activity initialises the SDK and passes its lifecycle to the SDK's callbacks and to Unity. */
-@RunWith(RobolectricTestRunner.class)
-public class UnityPlayerActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class UnityPlayerActivityTest extends Player {
 
     @Test
     public void lifecycleReachesTheSdkCallbacksAndTheUnityPlayer() {

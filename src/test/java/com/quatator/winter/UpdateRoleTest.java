@@ -6,25 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.cw.sdk.CWSDK;
 import com.cw.sdk.Player;
+import com.cw.sdk.Player;
 import com.cw.sdk.RoleExtraData;
 import com.cw.sdk.view.notice.NoticeDialog;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.Device;
 import standin.StandInServer;
 
 /** J8: the game's role update is kept by the SDK and brings the second notice; a JSON without a required key is dropped. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateRoleTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class UpdateRoleTest extends Player {
 
     private static long requests(String part) {
         return StandInServer.get().requests().stream().filter(r -> r.contains(part)).count();

@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import com.cw.sdk.CWSDK;
 import com.cw.sdk.Player;
 
+import com.cw.sdk.Player;
 import org.junit.Test;
 
 import java.security.KeyPairGenerator;

@@ -6,6 +6,7 @@ import com.cw.sdk.CWSDK;
 import com.cw.sdk.DefaultCWSDKListener;
 import com.cw.sdk.PayResult;
 import com.cw.sdk.Player;
+import com.cw.sdk.Player;
 import com.quatator.winter.UnityPlayerActivity;
 
 import org.junit.Test;

@@ -1,5 +1,4 @@
 package com.cw.sdk.pay;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +6,11 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.cw.sdk.*;
+import com.cw.sdk.Player;
 import com.google.gson.Gson;
 import com.jalbenex.payment.ui.LoadingDialog;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,14 +20,8 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J13: pay way 3, carrier billing in its shipped test mode, from MolSDK.pay to MolSDK's listener. */
-@RunWith(RobolectricTestRunner.class)
-public class MolPayTest {
+public class MolPayTest extends Player {
     private final List<Object> results = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
 
     private void payAndConfirm(String orderId) {
         MolSDK.getInstance().pay(new Gson().fromJson("{\"orderID\":\"" + orderId + "\",\"productId\":\"gold_100\","

@@ -1,5 +1,4 @@
 package com.cw.sdk.pay;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import com.braintreepayments.api.BraintreeFragment;
 import com.cw.sdk.*;
+import com.cw.sdk.Player;
 import com.cw.sdk.view.pay.CreditCardDialog;
 import com.google.gson.Gson;
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
@@ -15,10 +15,7 @@ import com.stripe.android.Stripe;
 import com.stripe.android.view.CardInputWidget;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,14 +26,8 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J12 PayPal (pay way 5) and J14 Stripe (pay way 6), started as the pay-way list starts them. */
-@RunWith(RobolectricTestRunner.class)
-public class PayPalAndStripeTest {
+public class PayPalAndStripeTest extends Player {
     private final List<PayResult> paid = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
 
     @Before
     public void startGame() {

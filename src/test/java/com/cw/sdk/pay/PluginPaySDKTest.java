@@ -10,30 +10,21 @@ import android.content.Intent;
 
 import com.cw.sdk.CWSDK;
 import com.cw.sdk.Player;
+import com.cw.sdk.Player;
 import com.cw.sdk.view.pay.GPAlertDialog;
 import com.quatator.winter.UnityPlayerActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.Device;
-import standin.StandInServer;
 
 /** J15: pay way 8 starts the external pay app, or offers its APK when it is not installed. */
-@RunWith(RobolectricTestRunner.class)
-public class PluginPaySDKTest {
+public class PluginPaySDKTest extends Player {
     private static final ComponentName PAY_APP = new ComponentName("com.example.pay", "com.example.pay.Pay");
     private static final ComponentName MISSING = new ComponentName("com.example.none", "com.example.none.Pay");
     private static final String APK = "http://127.0.0.1:18931/files/payapp.apk";
     private UnityPlayerActivity game;
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
 
     private void pay(String orderId, ComponentName app, String apkUrl) {
         Device.run(2100); // the 2 s repeat guard

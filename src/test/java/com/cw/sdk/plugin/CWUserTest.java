@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
-
 import com.cw.sdk.Player;
 import com.cw.sdk.R;
 import com.cw.sdk.view.agreement.AgreementContentWebViewDialog;
 import com.cw.sdk.view.notice.NoticeDialog;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -24,13 +20,7 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J21: the user plugin's share chooser and the agreement pages named by the login data. */
-@RunWith(RobolectricTestRunner.class)
-public class CWUserTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class CWUserTest extends Player {
 
     private static String pageShown() {
         Device.run(200);

@@ -1,5 +1,4 @@
 package com.cw.sdk.ui;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,14 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import com.cw.sdk.Player;
 import com.cw.sdk.R;
 import com.quatator.winter.UnityPlayerActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -26,13 +23,7 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J2: the launcher asks for storage, checks the IP, then the version, and ends in the game or a dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchCheckTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class LaunchCheckTest extends Player {
 
     @Before
     public void reset() {

@@ -1,19 +1,16 @@
 package com.cw.sdk.ui;
-
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cw.sdk.Player;
 import com.quatator.winter.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +19,7 @@ import standin.Device;
 import standin.StandInServer;
 
 /** Test support for the login job: the stand-in server, and the sign-in screen opened from the game as Unity does. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class SignInScreen {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public abstract class SignInScreen extends Player {
 
     @Before
     public void reset() {

@@ -1,5 +1,4 @@
 package com.cw.sdk.update;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,16 +10,14 @@ import android.provider.Settings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cw.sdk.Player;
 import com.cw.sdk.R;
 import com.cw.sdk.ui.PermissionRequestActivity;
 import com.cw.sdk.update.utils.FileManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,13 +27,7 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J3: the update dialog opens UptActivity, which downloads the APK with progress and size, then installs. */
-@RunWith(RobolectricTestRunner.class)
-public class UptActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class UptActivityTest extends Player {
 
     @Before
     public void reset() {

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.cw.sdk.CWSDK;
 import com.cw.sdk.Player;
+import com.cw.sdk.Player;
 import com.cw.sdk.R;
 import com.cw.sdk.bonus.BonusApi;
 import com.cw.sdk.ui.SignInActivity;
@@ -20,10 +21,7 @@ import com.cw.sdk.view.notice.NoticeDialog;
 import com.quatator.winter.UnityPlayerActivity;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +33,7 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J9: the account center lists the login types, binds another provider through the server, and starts the logout. */
-@RunWith(RobolectricTestRunner.class)
-public class BindDialogTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class BindDialogTest extends Player {
 
     private static Object bonusList(BindDialog dialog) throws Exception {
         Field api = BindDialog.class.getDeclaredField("mBonusApi");

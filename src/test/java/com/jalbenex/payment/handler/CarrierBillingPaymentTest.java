@@ -1,5 +1,4 @@
 package com.jalbenex.payment.handler;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +9,13 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.cw.sdk.CWSDK;
+import com.cw.sdk.Player;
 import com.jalbenex.payment.MOLPayment;
 import com.jalbenex.payment.ui.LoadingDialog;
 import com.jalbenex.payment.ui.PaymentDialog;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 import java.time.Duration;
@@ -30,15 +27,9 @@ import standin.Device;
 import standin.StandInServer;
 
 /** The carrier-billing flow's rules: status codes, answer signature, confirmation retries, cancel steps. */
-@RunWith(RobolectricTestRunner.class)
-public class CarrierBillingPaymentTest {
+public class CarrierBillingPaymentTest extends Player {
     private final List<String> results = new ArrayList<>();
     private Activity activity;
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
 
     @Before
     public void startGame() {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cw.sdk.CWSDK;
 import com.cw.sdk.Player;
+import com.cw.sdk.Player;
 import com.cw.sdk.R;
 import com.quatator.winter.UnityPlayerActivity;
 import com.up.ads.UPRewardVideoAd;

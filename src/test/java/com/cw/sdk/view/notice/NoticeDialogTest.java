@@ -11,18 +11,14 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
-
 import com.cw.sdk.Player;
 import com.cw.sdk.R;
 import com.cw.sdk.update.service.XiaZaiService;
 import com.cw.sdk.update.utils.FileManager;
 import com.quatator.winter.UnityPlayerActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.security.Permission;
@@ -32,13 +28,7 @@ import standin.Device;
 import standin.StandInServer;
 
 /** J4: the first notice after login pages and closes; its .apk link is downloaded and installed, another link opens a viewer. */
-@RunWith(RobolectricTestRunner.class)
-public class NoticeDialogTest {
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class NoticeDialogTest extends Player {
 
     private static Intent lastOutside() {
         List<Intent> out = Device.outsideIntents();

@@ -1,5 +1,4 @@
 package com.cw.sdk.view.pay;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,28 +7,19 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.cw.sdk.Player;
 import com.cw.sdk.view.WebViewDialog;
 import com.quatator.winter.UnityPlayerActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Device;
-import standin.StandInServer;
 
 /** J16 (way 9, Adyen), J17 (ways 51-59, PaymentWall): the server's pay page in one WebViewDialog named as the way. */
-@RunWith(RobolectricTestRunner.class)
-public class PayListDialogTest {
+public class PayListDialogTest extends Player {
     private UnityPlayerActivity game;
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
 
     @Before
     public void startGame() {
