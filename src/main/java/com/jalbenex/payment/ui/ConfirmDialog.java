@@ -29,10 +29,4 @@ public class ConfirmDialog extends AlertDialog {
         super.show();
         DialogManager.shown(this);
     }
-
-    @Override
-    public void dismiss() {
-        DialogManager.dismissed(this);
-        super.dismiss();
-    }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Knows every SDK dialog while it is showing, so a finished flow can close them all.
+ * Knows every SDK dialog that was shown, so a finished flow can close those still showing.
  */
 public final class DialogManager {
     private static final List<Dialog> showing = new ArrayList<>();
@@ -17,13 +17,9 @@ public final class DialogManager {
         }
     }
 
-    static void dismissed(Dialog dialog) {
-        showing.remove(dialog);
-    }
-
     public static void dismissAll() {
         for (Dialog dialog : new ArrayList<>(showing)) {
-            dialog.dismiss();
+            if (dialog.isShowing()) dialog.dismiss();
         }
         showing.clear();
     }

@@ -48,10 +48,4 @@ public class LoadingDialog extends Dialog {
         super.show();
         DialogManager.shown(this);
     }
-
-    @Override
-    public void dismiss() {
-        DialogManager.dismissed(this);
-        super.dismiss();
-    }
 }

@@ -40,10 +40,4 @@ public class PaymentDialog extends AlertDialog {
         super.show();
         DialogManager.shown(this);
     }
-
-    @Override
-    public void dismiss() {
-        DialogManager.dismissed(this);
-        super.dismiss();
-    }
 }
