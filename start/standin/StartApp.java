@@ -81,6 +81,8 @@ public class StartApp {
             Device.run(2500);
             System.out.println("on screen: " + Device.top().getClass().getSimpleName() + describeTop());
         }
+        // The app goes on after the player's last input: what it still has running (a download, a delayed step) ends.
+        Device.run(5000);
     }
 
     private static UnityPlayerActivity game() {

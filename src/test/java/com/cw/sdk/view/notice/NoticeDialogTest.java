@@ -18,7 +18,6 @@ import com.cw.sdk.update.utils.FileManager;
 import com.quatator.winter.UnityPlayerActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.security.Permission;
@@ -58,17 +57,13 @@ public class NoticeDialogTest extends Player {
 
         // The .apk link starts the download service, which downloads the file, then asks for unknown sources.
         pager.getChildAt(0).performClick();
-        List<Intent> services = shadowOf(game.getApplication()).getAllStartedServices();
-        Intent start = services.get(services.size() - 1);
-        assertEquals(XiaZaiService.class.getName(), start.getComponent().getClassName());
-        assertTrue(start.getStringExtra("url").endsWith("/files/event_first.apk"));
-        Robolectric.buildService(XiaZaiService.class, start).create().startCommand(0, 1);
         assertTrue(Device.runUntil(() -> lastOutside() != null
                 && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(lastOutside().getAction()), 10000));
+        assertTrue(StandInServer.get().requests().stream().anyMatch(r -> r.startsWith("GET /files/event_first.apk")));
         File apk = new File(FileManager.Companion.downloadDir(), XiaZaiService.APK_NAME);
         assertEquals(200 * 1024, apk.length());
 
-        // Once allowed, the downloaded file goes to the installer, and the process would end.
+        // Once allowed, the link's next tap hands the downloaded file to the installer, and the process would end.
         shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -82,7 +77,8 @@ public class NoticeDialogTest extends Player {
             }
         });
         try {
-            Robolectric.buildService(XiaZaiService.class, start).create().startCommand(0, 2);
+            pager.getChildAt(0).performClick();
+            Device.step();
             fail("the install step should end the process");
         } catch (SecurityException expected) {
         } finally {
