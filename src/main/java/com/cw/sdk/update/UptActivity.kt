@@ -145,7 +145,7 @@ class UptActivity:AppCompatActivity(), AbstractUpdate.OnUpdateListener {
     private fun downloadOrInstall(apkUrl: String,updateInfo:String) {
         text_update_info.text = updateInfo
 
-        val downloadFile = File(FileManager.downloadDir().absoluteFile, FILE_NAME)
+        val downloadFile = File(FileManager.downloadDir(this).absoluteFile, FILE_NAME)
         try {
             downloadFile.createFileWithDir()
         } catch(e: Exception) {
@@ -155,16 +155,19 @@ class UptActivity:AppCompatActivity(), AbstractUpdate.OnUpdateListener {
         }
 
         if (downloadFile.exists()) {
-            if (downloadFile.length() > 0) {
+            // Only a whole package of this app that is newer than the installed one is kept; anything else is downloaded again.
+            val archive = packageManager.getPackageArchiveInfo(downloadFile.path, 0)
+            if (downloadFile.length() > 0 && archive?.packageName == packageName
+                    && archive.versionCode > packageManager.getPackageInfo(packageName, 0).versionCode) {
                 showProgress(100)
                 text_download_tip.text = getString(R.string.update_downloaded)
                 installApk(downloadFile)
             } else {
                 downloadFile.delete()
-                mDownLoader.download(apkUrl,FileManager.downloadDir().absolutePath,FILE_NAME)
+                mDownLoader.download(apkUrl,FileManager.downloadDir(this).absolutePath,FILE_NAME)
             }
         } else {
-            mDownLoader.download(apkUrl,FileManager.downloadDir().absolutePath,FILE_NAME)
+            mDownLoader.download(apkUrl,FileManager.downloadDir(this).absolutePath,FILE_NAME)
         }
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -32,7 +33,7 @@ public class UptActivityTest extends Player {
     @Before
     public void reset() {
         StandInServer.reset();
-        new File(FileManager.Companion.downloadDir(), UptActivity.FILE_NAME).delete();
+        new File(FileManager.Companion.downloadDir(Device.app()), UptActivity.FILE_NAME).delete();
     }
 
     @Test
@@ -48,7 +49,7 @@ public class UptActivityTest extends Player {
         assertTrue(Device.runUntil(() -> done.equals(text(upt, R.id.text_download_tip)), 10000));
         assertEquals(100, ((ProgressBar) upt.findViewById(R.id.pb_update)).getProgress());
         assertEquals(upt.getString(R.string.update_download_size) + "200.00KB/200.00KB", text(upt, R.id.text_download_size));
-        assertEquals(200 * 1024, new File(FileManager.Companion.downloadDir(), UptActivity.FILE_NAME).length());
+        assertEquals(200 * 1024, new File(FileManager.Companion.downloadDir(Device.app()), UptActivity.FILE_NAME).length());
 
         // Not yet allowed to install: the unknown-sources settings first, then the installer.
         assertTrue(Device.runUntil(() -> outside(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) != null, 5000));
@@ -76,6 +77,18 @@ public class UptActivityTest extends Player {
                 intent("http://127.0.0.1:18931/files/missing/a.apk", "New map.", images)).setup().get();
         String fail = upt.getString(R.string.update_download_fail);
         assertTrue(Device.runUntil(() -> fail.equals(text(upt, R.id.text_download_tip)), 10000));
+    }
+
+    @Test
+    public void aFileLeftAtThePathThatIsNoNewerPackageIsDownloadedAgain() throws Exception {
+        File apk = new File(FileManager.Companion.downloadDir(Device.app()), UptActivity.FILE_NAME);
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "part of an older package".getBytes());
+        UptActivity upt = Robolectric.buildActivity(UptActivity.class, intent("http://127.0.0.1:18931/files/winter_v4.apk",
+                "New map.", new ArrayList<>(Arrays.asList("http://127.0.0.1:18931/img/a.png")))).setup().get();
+        String done = upt.getString(R.string.update_downloaded);
+        assertTrue(Device.runUntil(() -> done.equals(text(upt, R.id.text_download_tip)), 10000));
+        assertEquals(200 * 1024, apk.length());
     }
 
     private static Intent intent(String url, String info, ArrayList<String> images) {

@@ -7,6 +7,8 @@ import com.yanzhenjie.nohttp.download.DownloadListener
 import com.yanzhenjie.nohttp.download.DownloadRequest
 import com.yanzhenjie.nohttp.download.SyncDownloadExecutor
 import java.io.File
+import java.net.ConnectException
+import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import org.jetbrains.anko.doAsync
@@ -23,15 +25,18 @@ class SimpleUpdate(internal var mUpdateListener: OnUpdateListener?) : BaseUpdate
         // 在后台线程同步下载，回调切回主线程
         doAsync {
             val request = DownloadRequest(url, RequestMethod.GET, savePath, fileName, true, true)
+            var fileLength = 0L
             SyncDownloadExecutor.INSTANCE.execute(0, request, object : DownloadListener {
                 override fun onDownloadError(what: Int, exception: Exception?) {
+                    val code = if (exception is ConnectException || exception is UnknownHostException) HttpCode.NETWORK_NOT_CONNECTED else HttpCode.UNKNOWN
                     uiThread {
-                        mUpdateListener?.onUpdateFail(url, HttpCode.mapIntValue(what), "下载失败")
-                        KLog.d(TAG, "update fail, url=$url, code=$what")
+                        mUpdateListener?.onUpdateFail(url, code, "下载失败")
+                        KLog.d(TAG, "update fail, url=$url, code=$code, $exception")
                     }
                 }
 
                 override fun onStart(what: Int, isResume: Boolean, rangeSize: Long, responseHeaders: Headers?, allCount: Long) {
+                    fileLength = allCount
                     uiThread {
                         mUpdateListener?.onUpdateStart(url, savePath, fileName, allCount)
                     }
@@ -43,7 +48,7 @@ class SimpleUpdate(internal var mUpdateListener: OnUpdateListener?) : BaseUpdate
 
                 override fun onProgress(what: Int, progress: Int, fileCount: Long, speed: Long) {
                     uiThread {
-                        mUpdateListener?.onUpdating(url, savePath, fileName, fileCount, speed, progress)
+                        mUpdateListener?.onUpdating(url, savePath, fileName, fileCount, fileLength, progress)
                     }
                 }
 

@@ -10,6 +10,8 @@ import okhttp3.OkHttpClient
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.io.File
+import java.net.ConnectException
+import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -35,6 +37,7 @@ class DefaultUpdate(private var mUpdateListener: AbstractUpdate.OnUpdateListener
             val request = DownloadRequest(url, RequestMethod.GET, savePath, fileName, true, true)
             // SyncDownloadExecutor blocks the current background thread until the request ends.
             // The 0 passed here comes back as `what` in every callback.
+            var fileLength = 0L
             SyncDownloadExecutor.INSTANCE.execute(0, request, object : DownloadListener {
                 override fun onFinish(what: Int, filePath: String?) {
                     //下载完成时调用。
@@ -45,9 +48,10 @@ class DefaultUpdate(private var mUpdateListener: AbstractUpdate.OnUpdateListener
 
                 override fun onDownloadError(what: Int, exception: Exception?) {
                     //下载错误时调用。
+                    val code = if (exception is ConnectException || exception is UnknownHostException) Code.NETWORK_NOT_CONNECTED else Code.UNKNOWN
                     uiThread {
-                        mUpdateListener?.onUpdateFail(url, Code.mapIntValue(what), "下载失败")
-                        KLog.d(TAG, "update fail, url=$url, code=$what")
+                        mUpdateListener?.onUpdateFail(url, code, error(code))
+                        KLog.d(TAG, "update fail, url=$url, code=$code, $exception")
                     }
                 }
 
@@ -61,12 +65,13 @@ class DefaultUpdate(private var mUpdateListener: AbstractUpdate.OnUpdateListener
                 override fun onProgress(what: Int, progress: Int, fileCount: Long, speed: Long) {
                     //更新下载进度时调用。
                     uiThread {
-                        mUpdateListener?.onUpdating(url, savePath, fileName, fileCount, speed, progress)
+                        mUpdateListener?.onUpdating(url, savePath, fileName, fileCount, fileLength, progress)
                     }
                 }
 
                 override fun onStart(what: Int, isResume: Boolean, rangeSize: Long, responseHeaders: Headers?, allCount: Long) {
                     //开始下载时调用。
+                    fileLength = allCount
                     uiThread {
                         mUpdateListener?.onUpdateStart(url, savePath, fileName, allCount)
                     }

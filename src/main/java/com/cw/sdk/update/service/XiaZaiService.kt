@@ -35,7 +35,7 @@ class XiaZaiService : Service(), AbstractUpdate.OnUpdateListener {
         mFileProvider = intent?.getStringExtra(KEY_FILE_PROVIDER) ?: ""
         if (!TextUtils.isEmpty(url) && url != null && url.startsWith("http")) {
             //检查本地是否已经存在该文件了
-            val dir = FileManager.downloadDir().absoluteFile
+            val dir = FileManager.downloadDir(this).absoluteFile
             val apkFile = File(dir, APK_NAME)
             try {
                 apkFile.createFileWithDir()
@@ -47,11 +47,11 @@ class XiaZaiService : Service(), AbstractUpdate.OnUpdateListener {
                     installPkg(apkFile)
                 } else {
                     apkFile.delete()
-                    val savePath = FileManager.downloadDir().absolutePath
+                    val savePath = FileManager.downloadDir(this).absolutePath
                     mDownLoader.download(url, savePath, APK_NAME)
                 }
             } else {
-                val savePath = FileManager.downloadDir().absolutePath
+                val savePath = FileManager.downloadDir(this).absolutePath
                 mDownLoader.download(url, savePath, APK_NAME)
             }
         }

@@ -1,6 +1,6 @@
 package com.cw.sdk.update.utils
 
-import android.os.Environment
+import android.content.Context
 import java.io.File
 import java.math.BigDecimal
 
@@ -12,10 +12,10 @@ class FileManager {
     companion object {
 
         /**
-         * 外部存储下载目录
+         * The app's own download folder on external storage (other apps cannot write to it)
          */
-        fun downloadDir(): File {
-            val storeDir = Environment.getExternalStorageDirectory()
+        fun downloadDir(context: Context): File {
+            val storeDir = context.getExternalFilesDir(null)
             val downloadDirPath = storeDir.absolutePath + "/Download"
             return File(downloadDirPath)
         }

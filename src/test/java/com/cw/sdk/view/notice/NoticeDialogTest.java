@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.quatator.winter.UnityPlayerActivity;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.List;
 
@@ -35,8 +37,12 @@ public class NoticeDialogTest extends Player {
     }
 
     @Test
-    public void firstNoticePagesOpensItsLinksAndCloses() {
+    public void firstNoticePagesOpensItsLinksAndCloses() throws Exception {
         StandInServer.reset();
+        // A package that another app left in the shared download folder is not the link's.
+        File shared = new File(Environment.getExternalStorageDirectory(), "Download/" + XiaZaiService.APK_NAME);
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), "another package".getBytes());
         UnityPlayerActivity game = Player.startAndLogin();
         assertTrue(Device.runUntil(() -> Device.topDialog() instanceof NoticeDialog, 10000));
         Dialog notice = Device.topDialog();
@@ -60,7 +66,7 @@ public class NoticeDialogTest extends Player {
         assertTrue(Device.runUntil(() -> lastOutside() != null
                 && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(lastOutside().getAction()), 10000));
         assertTrue(StandInServer.get().requests().stream().anyMatch(r -> r.startsWith("GET /files/event_first.apk")));
-        File apk = new File(FileManager.Companion.downloadDir(), XiaZaiService.APK_NAME);
+        File apk = new File(FileManager.Companion.downloadDir(Device.app()), XiaZaiService.APK_NAME);
         assertEquals(200 * 1024, apk.length());
 
         // Once allowed, the link's next tap hands the downloaded file to the installer, and the process would end.
