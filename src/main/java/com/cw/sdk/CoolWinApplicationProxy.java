@@ -46,7 +46,7 @@ public class CoolWinApplicationProxy implements IApplicationListener {
                 String deviceID = DeviceUtils.getCWDeviceID();
                 String androidId = DeviceUtils.getAndroidId(CWSDK.getInstance().getApplication());
                 String imei = "";
-                String verName = DeviceUtils.getPackageName(CWSDK.getInstance().getApplication());
+                String verName = DeviceUtils.getVerName(CWSDK.getInstance().getApplication());
                 String verCode = String.valueOf(DeviceUtils.getVerCode(CWSDK.getInstance().getApplication()));
                 String carrier = DeviceUtils.getOperator(CWSDK.getInstance().getApplication());
                 String pkgName = CWSDK.getInstance().getApplication().getPackageName();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import java.util.Map;
 
@@ -32,6 +33,9 @@ public class PluginFactory {
         Map<String, String> info = SDKTools.getAssetPropConfig(ctx,"dev_props.properties");
         try {
             ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) {
+                appInfo.metaData = new Bundle();
+            }
             // Integer meta-data is stored as a string, e.g. APP_ID 1001 becomes "1001".
             String cwAppid = appInfo.metaData.getInt("APP_ID",1) + "";
             String channel = appInfo.metaData.getInt("CHANNEL_ID",54) + "";

@@ -19,7 +19,9 @@ class SDKTools {
     static Map<String, String> getAssetPropConfig(Context activity, String propName) {
         try {
             Properties pros = new Properties();
-            pros.load(new InputStreamReader(activity.getAssets().open(propName), "UTF-8"));
+            try (InputStreamReader reader = new InputStreamReader(activity.getAssets().open(propName), "UTF-8")) {
+                pros.load(reader);
+            }
 
             Map<String, String> info = new HashMap<>(16);
             for (Map.Entry<Object, Object> o : pros.entrySet()) {

@@ -23,6 +23,7 @@ public class AppStartTest extends Player {
         assertEquals("1001", report.get("appID"));
         assertEquals("54", report.get("channelID"));
         assertEquals("com.wintersurvival.zombie", report.get("pkgName"));
+        assertEquals("0.0.3", report.get("verName"));
         assertEquals(CWSDK.getInstance().getCWDeviceID(), report.get("deviceID"));
         assertTrue(AppEventsLogger.isActivated());
     }

@@ -1,6 +1,7 @@
 package com.cw.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -18,5 +19,11 @@ public class SDKParamsTest {
         SDKParams params = PluginFactory.getInstance().getSDKParams(app);
         assertEquals("com.quatator.winter.UnityPlayerActivity", params.getString("gameLaunchActivityClass"));
         assertEquals("1001", params.getString("CW_APPID"));
+
+        // Without any meta-data the defaults apply.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        params = PluginFactory.getInstance().getSDKParams(app);
+        assertEquals("1", params.getString("CW_APPID"));
+        assertEquals("54", params.getString("CW_Channel"));
     }
 }

@@ -8,7 +8,6 @@ import com.cw.sdk.RoleExtraData;
 import com.cw.sdk.bonus.bean.BonusList;
 import com.cw.sdk.http.ObservableKt;
 import com.cw.sdk.update.utils.KLog;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,19 +40,17 @@ public class BonusApi {
         params.put("roleID", role == null || role.getRoleID() == null ? "" : role.getRoleID());
         params.put("serverID", role == null || role.getServerID() == null ? "" : role.getServerID());
         final int request = ++mRequest;
-        ObservableKt.<Object>callbackOn(url, params, null, null, new Function1<String, Unit>() {
+        ObservableKt.callbackOn(url, params, BonusList.class, null, null, new Function1<String, Unit>() {
             @Override
             public Unit invoke(String msg) {
                 KLog.Companion.e("bonus list failed: " + msg);
                 return Unit.INSTANCE;
             }
-        }, new Function1<Object, Unit>() {
+        }, new Function1<BonusList, Unit>() {
             @Override
-            public Unit invoke(Object data) {
-                // data arrives as Gson maps (generic erasure), so it is converted here.
+            public Unit invoke(BonusList data) {
                 if (request == mRequest && data != null) {
-                    Gson gson = new Gson();
-                    mBonusList = gson.fromJson(gson.toJsonTree(data), BonusList.class);
+                    mBonusList = data;
                 }
                 return Unit.INSTANCE;
             }

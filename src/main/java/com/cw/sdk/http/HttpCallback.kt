@@ -42,6 +42,7 @@ import okhttp3.Response
                 onResponse(cuteJson)
             } else {
                 KLog.d(TAG, response?.message() ?: "请求出错")
+                response?.close()
                 // If the message is null, onError receives an empty string.
                 onError(response?.message() ?: "")
             }

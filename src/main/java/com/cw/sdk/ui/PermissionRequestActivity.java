@@ -171,7 +171,12 @@ public class PermissionRequestActivity extends AppCompatActivity {
 
             @Override
             public void onError(@NotNull String e) {
-
+                showNetworkErrorDialog(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkIp();
+                    }
+                });
             }
         });
     }
@@ -249,6 +254,12 @@ public class PermissionRequestActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 });
+                showNetworkErrorDialog(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkUpdate();
+                    }
+                });
             }
         });
     }
@@ -299,6 +310,28 @@ public class PermissionRequestActivity extends AppCompatActivity {
                 .create()
                 .show();
 
+    }
+
+    /**
+     * A failed check says so and runs again when the player taps retry.
+     */
+    private void showNetworkErrorDialog(final Runnable retry) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(PermissionRequestActivity.this)
+                        .setCancelable(false)
+                        .setMessage(R.string.cw_network_error)
+                        .setPositiveButton(R.string.cw_retry, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                retry.run();
+                            }
+                        })
+                        .create()
+                        .show();
+            }
+        });
     }
 
     private void hasUpdate(final VersionData versionData) {
@@ -392,6 +425,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (null != mUpdateDialog) {
+            mUpdateDialog.dismiss();
             mUpdateDialog = null;
         }
     }

@@ -98,8 +98,8 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
             Log.d("CWSDK", "localAgreementVersion:" + version);
             Log.d("CWSDK", "agreementVersion:" + agreementVersion);
             // agreementShowAble is set only inside decodeLoginData, so decoding must run before
-            // this check. If decoding throws first, the exception lands in the catch below and no
-            // buttons are prepared here.
+            // this check. If decoding throws first, the catch below offers the saved account or
+            // the buttons.
             if (agreementShowAble.equals("1")){
                 // The dialog appears only when the stored version is below the server's. Once the
                 // user accepts, the server version is saved, so that same version never prompts
@@ -118,7 +118,10 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
                     dialog.show();
                     // Buttons are laid out while the agreement dialog is still open. Accepting it
                     // may call prepareButtons a second time, which only sets the same views again.
-                    prepareButtons();
+                    // A single type is left to the acceptance, since prepareButtons starts its login.
+                    if (loginType.size() != 1) {
+                        prepareButtons();
+                    }
                 } else if (isLocalLoginHistoryExist()) {
                     prepareButtons();
                 }
@@ -127,6 +130,9 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (isLocalLoginHistoryExist()) {
+                prepareButtons();
+            }
         }
         Log.d("CWSDK", "KeyHash:"+ContextUtils.getKeyHash(this));
     }

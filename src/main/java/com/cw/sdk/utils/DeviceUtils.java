@@ -53,8 +53,12 @@ public class DeviceUtils {
         return id == null ? "" : id;
     }
 
-    public static String getPackageName(Context context) {
-        return context.getPackageName();
+    public static String getVerName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @SuppressWarnings("deprecation")

@@ -19,10 +19,10 @@ public final class SignUtils {
             if (entry.getKey().equals("sign")) {
                 continue;
             }
-            first = !first;
-            if (first) {
+            if (!first) {
                 sb.append("&");
             }
+            first = false;
             sb.append(entry.getKey());
             sb.append("=");
             sb.append(entry.getValue());

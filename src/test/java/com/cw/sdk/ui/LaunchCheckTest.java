@@ -59,6 +59,18 @@ public class LaunchCheckTest extends Player {
     }
 
     @Test
+    public void unreachableIpCheckOffersARetryThatStartsTheGame() {
+        StandInServer.get().stop();
+        try {
+            assertDialogAfterLaunch(R.string.cw_network_error);
+        } finally {
+            StandInServer.start();
+        }
+        Device.tap("button1");
+        assertTrue(Device.runUntil(() -> Device.find(UnityPlayerActivity.class) != null, 10000));
+    }
+
+    @Test
     public void deniedPermissionShowsTheSettingsDialog() {
         int before = StandInServer.get().requests().size();
         Device.prepare(false);

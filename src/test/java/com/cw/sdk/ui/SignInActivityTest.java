@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.cw.sdk.CWSDK;
+import com.cw.sdk.R;
+import com.cw.sdk.utils.FileUtils;
 import com.cw.sdk.view.agreement.AgreementDialog;
 import com.quatator.winter.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Device;
@@ -55,5 +60,32 @@ public class SignInActivityTest extends SignInScreen {
         assertEquals(2, verifications().size());
         assertTrue(verifications().get(1).contains("loginType=6&"));
         assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+
+        // Without the saved account a new sign-in screen shows the buttons, and Google answers it.
+        FileUtils.save("", "account");
+        game.CWSDKLogin("{}");
+        assertTrue(Device.runUntil(() -> shown("loginBtn_1"), 5000));
+        Device.tap("loginBtn_1");
+        assertEquals(10001, unityMessage(3).getInt("UserID"));
+    }
+
+    @Test
+    public void aSingleLoginTypeWaitsForTheAgreementThenLogsInOnce() throws Exception {
+        StandInServer.setLoginTypes("6");
+        login(Device.startGame());
+        assertTrue(Device.topDialog() instanceof AgreementDialog);
+        Device.run(1000);
+        assertTrue(verifications().isEmpty());
+        Device.tap("agreement_accept");
+        assertEquals(0, unityMessage(1).getInt("Code"));
+        Device.run(1000);
+        assertEquals(1, verifications().size());
+    }
+
+    @Test
+    public void unreadableLoginDataStillShowsTheGuestButton() {
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class, new Intent(Device.app(), SignInActivity.class)
+                .putExtra("loginData", "not json")).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loginBtn_guest).getVisibility());
     }
 }

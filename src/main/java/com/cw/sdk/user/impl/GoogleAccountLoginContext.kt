@@ -38,6 +38,8 @@ class GoogleAccountLoginContext : ILoginContext {
     private var mGoogleSignInClient: GoogleSignInClient? = null
 
     private var activityCallback: IActivityCallback? = null
+    // The caller of the latest login, whom the result listeners answer.
+    private var loginCallback: ILoginCallback? = null
     private val requestCode: Int = 1020
 
     override fun login(callback: ILoginCallback, activity: Activity, vararg obj: Any) {
@@ -48,6 +50,7 @@ class GoogleAccountLoginContext : ILoginContext {
             .requestIdToken(clientId)
             .build()
 
+        loginCallback = callback
         if (activity is SignInActivity) {
             if (loginActivityCallback == null) {
                 val signInCallback = object : ILoginActivityCallback {
@@ -62,7 +65,7 @@ class GoogleAccountLoginContext : ILoginContext {
                                 val uRes = UserResult(6,
                                     id,
                                     id, email)
-                                callback.success(uRes)
+                                loginCallback?.success(uRes)
                             } catch (e: ApiException) {
                                 e.printStackTrace()
                                 // The ApiException status code indicates the detailed failure reason.
@@ -70,14 +73,15 @@ class GoogleAccountLoginContext : ILoginContext {
                                     LoginError(LoginError.Code_Exception,
                                         e.message,
                                         6)
-                                callback.failed(error)
+                                loginCallback?.failed(error)
                             }
                         }
                     }
                 }
                 loginActivityCallback = signInCallback
-                activity.registerActivityCallback(signInCallback)
             }
+            // Each sign-in screen gets the listener; a screen ignores it when it has it already.
+            activity.registerActivityCallback(loginActivityCallback)
         } else {
             if (activityCallback == null) {
                 val adapterCallback = object : ActivityCallbackAdapter() {
@@ -92,7 +96,7 @@ class GoogleAccountLoginContext : ILoginContext {
                                 val uRes = UserResult(6,
                                     id,
                                     id, email)
-                                callback.success(uRes)
+                                loginCallback?.success(uRes)
                             } catch (e: ApiException) {
                                 e.printStackTrace()
                                 // The ApiException status code indicates the detailed failure reason.
@@ -100,7 +104,7 @@ class GoogleAccountLoginContext : ILoginContext {
                                     LoginError(LoginError.Code_Exception,
                                         e.message,
                                         6)
-                                callback.failed(error)
+                                loginCallback?.failed(error)
                             }
                         }
                     }
@@ -126,10 +130,12 @@ class GoogleAccountLoginContext : ILoginContext {
                 .build()
             mGoogleSignInClient = GoogleSignIn.getClient(CWSDK.getInstance().context, gso)
         }
+        // The complete listener fires besides the success, failure or cancel one: log out once.
+        val logoutOnce = lazy { callback.logout() }
         mGoogleSignInClient?.signOut()
-            ?.addOnCompleteListener { callback.logout() }
-            ?.addOnFailureListener { callback.logout() }
-            ?.addOnCanceledListener { callback.logout() }
-            ?.addOnSuccessListener { callback.logout() }
+            ?.addOnCompleteListener { logoutOnce.value }
+            ?.addOnFailureListener { logoutOnce.value }
+            ?.addOnCanceledListener { logoutOnce.value }
+            ?.addOnSuccessListener { logoutOnce.value }
     }
 }
