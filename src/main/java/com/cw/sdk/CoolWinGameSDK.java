@@ -475,19 +475,19 @@ public class CoolWinGameSDK {
     }
 
     void showShareUI() {
-        String url = CWSDK.getInstance().getSDKParams().getString("http://www.google.com");
+        String url = CWSDK.getInstance().getSDKParams().getString("share_url");
         String title = CWSDK.getInstance().getSDKParams().getString("share_title");
 
         // With a url the shared text is the url. Without one it is the fallback sentence. When the
-        // title is empty, the chooser prompt text is shared instead.
+        // title is empty, the chooser is titled with the prompt text instead.
         String text = TextUtils.isEmpty(url) ? "Come play this game with me." : url;
-        String shareText = TextUtils.isEmpty(title) ? "Please select an app" : text;
+        String shareTitle = TextUtils.isEmpty(title) ? "Please select an app" : title;
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-        Intent shareIntent = Intent.createChooser(sendIntent, CWSDK.getInstance().getSDKParams().getString(title));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+        Intent shareIntent = Intent.createChooser(sendIntent, shareTitle);
         CWSDK.getInstance().getContext().startActivity(shareIntent);
     }
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import com.cw.sdk.CWSDK;
 import com.cw.sdk.Player;
 import com.cw.sdk.R;
+import com.cw.sdk.SDKParams;
 import com.cw.sdk.view.agreement.AgreementContentWebViewDialog;
 import com.cw.sdk.view.notice.NoticeDialog;
 
@@ -54,5 +56,24 @@ public class CWUserTest extends Player {
         assertTrue(pageShown().endsWith("/agreement/privacy"));
         CWUser.getInstance().showRefundPolicy();
         assertTrue(pageShown().endsWith("/agreement/refund"));
+    }
+
+    @Test
+    public void shareWithoutTitleSharesTheLinkUnderThePromptTitle() {
+        Device.startGame();
+        SDKParams params = CWSDK.getInstance().getSDKParams();
+        String title = params.getString("share_title");
+        params.put("share_title", null);
+        try {
+            CWUser.getInstance().showShareUI();
+            Device.run(200);
+        } finally {
+            params.put("share_title", title);
+        }
+        List<Intent> out = Device.outsideIntents();
+        Intent chooser = out.get(out.size() - 1);
+        assertEquals("Please select an app", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://play.google.com/"));
     }
 }
