@@ -1,7 +1,7 @@
 // Stand-in for the UPAds SDK's reward video: show(adId) plays a whole ad at once, posting to the main
 // thread the listener's onVideoAdDisplayed, onVideoAdReward and onVideoAdClosed in that order. The
-// ad ids shown are kept (shownAdIds()). destroy() keeps the listener (the dialog calls it before
-// the first show).
+// ad ids shown are kept (shownAdIds()). destroy() releases the ad: pending plays and the listener, so
+// a show after it reaches no listener until one is set again.
 package com.up.ads;
 
 import android.app.Activity;
@@ -54,9 +54,10 @@ public class UPRewardVideoAd {
         });
     }
 
-    /** Drops ads not yet played; the listener stays for the next show. */
+    /** Drops ads not yet played and the listener. */
     public void destroy() {
         handler.removeCallbacksAndMessages(null);
+        listener = null;
     }
 
     /** Ad ids passed to show(), oldest first. */

@@ -150,7 +150,7 @@ class WatchAdDialog(data: JSONObject, private var activity: Activity) : Dialog(a
                             // button in claim mode so the user can retry.
                             if (claimState == 1) {
                                 activity.runOnUiThread {
-                                    val items = rewards.optJSONObject(currentIndex).optJSONArray("items")
+                                    val items = rewards.optJSONObject(currentIndex).optJSONArray("items") ?: JSONArray()
                                     // Qualified because the local context above refers to the SDK
                                     // context, not this dialog's.
                                     WatchAdDialog.RewardsDialog(items, this@WatchAdDialog.context).show()
@@ -165,6 +165,7 @@ class WatchAdDialog(data: JSONObject, private var activity: Activity) : Dialog(a
                                 if (hud.isShowing) {
                                     hud.dismiss()
                                 }
+                                Toast.makeText(activity, activity.getString(R.string.cw_watch_ad_claim_failed), Toast.LENGTH_SHORT).show()
                             }
                         }
                     }
@@ -234,8 +235,8 @@ class WatchAdDialog(data: JSONObject, private var activity: Activity) : Dialog(a
         getWindow()!!.setAttributes(p)
         // Runs after setAttributes so that the new window keeps the navigation bar hidden.
         hideBottomUIMenu(getWindow())
-        mVideoAd.destroy()
         if (!hasGift){
+            mVideoAd.destroy()
             dismiss()
             Toast.makeText(activity, activity.getString(R.string.cw_watch_ad_today_used), Toast.LENGTH_SHORT).show()
         }
@@ -379,7 +380,7 @@ fun hideBottomUIMenu(window: Window?) {
     // 隐藏虚拟按键，并且全屏
     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
         val v = window!!.decorView
-        v.systemUiVisibility = View.GONE
+        v.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
     } else if (Build.VERSION.SDK_INT >= 19) {
         //for new api versions.
         val decorView = window!!.decorView

@@ -84,6 +84,13 @@ public class WatchAdDialogTest extends Player {
         assertFalse(open(data).isShowing()); // all claimed now: closes at once
         assertEquals(2, ShadowToast.shownToastCount());
 
+        // A reward without items: its claim shows an empty rewards dialog, then the dialog closes (the last reward).
+        WatchAdDialog noItems = open(new JSONObject("{\"rewards\":[{\"productId\":\"ad_reward_4\",\"adId\":\"ad-4\"}]}"));
+        watchAndClaim();
+        assertTrue(Device.topDialog() instanceof WatchAdDialog.RewardsDialog);
+        assertFalse(noItems.isShowing());
+        Device.topDialog().dismiss();
+
         StandInServer.reset(); // the server forgets the session: a claim answers state 0 and the claim button stays
         WatchAdDialog refused = open(new JSONObject(REWARDS));
         watchAndClaim();
