@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BindDialog extends Dialog implements ILoginCallback, View.OnClickListener {
@@ -193,8 +192,10 @@ public class BindDialog extends Dialog implements ILoginCallback, View.OnClickLi
                                     ImageView imageView = itemView.findViewById(btnArr[i]);
                                     imageView.setEnabled(currentIndex != i);
                                     ILoginContext loginContext = LoginContextCreatorUtils.getContextInstance(loginTypes.get(i));
-                                    BackgroundUtil.setBackground(getContext(), imageView, currentIndex != i
-                                            ? loginContext.getNormalBgRes() : loginContext.getSelectBgRes());
+                                    if (loginContext != null) {
+                                        BackgroundUtil.setBackground(getContext(), imageView, currentIndex != i
+                                                ? loginContext.getNormalBgRes() : loginContext.getSelectBgRes());
+                                    }
                                 }
                             }
                         });
@@ -216,8 +217,14 @@ public class BindDialog extends Dialog implements ILoginCallback, View.OnClickLi
                             }
                         });
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    CWSDK.getInstance().runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), R.string.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 CWSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override

@@ -53,7 +53,8 @@ public class BindDialogTest extends Player {
     @Test
     public void accountCenterBindsAnotherProviderAndLogsOut() throws Exception {
         StandInServer.reset();
-        UnityPlayerActivity game = Player.startAndLogin(); // Google (6); the server offers 6 and 3
+        StandInServer.setLoginTypes("6&3&9"); // guest (9) has no login context
+        UnityPlayerActivity game = Player.startAndLogin(); // Google (6); the server offers 6, 3 and 9
         assertTrue(Device.runUntil(() -> Device.topDialog() instanceof NoticeDialog, 10000));
         Device.topDialog().dismiss();
 
@@ -62,7 +63,8 @@ public class BindDialogTest extends Player {
         BindDialog dialog = (BindDialog) Device.topDialog();
         assertFalse(Device.find("bindBtn_1").isEnabled());
         assertTrue(Device.find("bindBtn_2").isEnabled());
-        assertEquals(View.GONE, Device.find("bindBtn_3").getVisibility());
+        assertEquals(View.VISIBLE, Device.find("bindBtn_3").getVisibility());
+        assertEquals(View.GONE, Device.find("bindBtn_4").getVisibility());
         assertTrue(Device.runUntil(() -> bonusList(dialog) != null, 5000));
 
         // This Facebook account already belongs to another player.
