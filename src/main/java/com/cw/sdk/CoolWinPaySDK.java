@@ -140,6 +140,7 @@ public class CoolWinPaySDK {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            CWSDK.getInstance().onResult(11, "pay failed");
         }
     }
 

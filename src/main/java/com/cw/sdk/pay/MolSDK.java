@@ -78,6 +78,11 @@ public class MolSDK {
         } catch (Exception e) {
             e.printStackTrace();
             logDebug("exception in mol pay :" + e.getMessage());
+            // Only a missing phone-state permission is worth asking for and paying again.
+            if (!(e instanceof SecurityException)) {
+                CWSDK.getInstance().onResult(11, "mol pay failed");
+                return;
+            }
 
             AndPermission.with(CWSDK.getInstance().getContext())
                     .runtime()
@@ -152,6 +157,9 @@ public class MolSDK {
                     //Payment Failure
                     CWSDK.getInstance().onResult(11, "mol pay failed");
                 }
+            } else {
+                //Payment Failure
+                CWSDK.getInstance().onResult(11, "mol pay failed");
             }
         }
     };

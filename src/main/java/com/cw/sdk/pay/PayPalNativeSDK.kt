@@ -19,6 +19,7 @@ import com.cw.sdk.plugin.CWCustomService
 import com.cw.sdk.utils.CWHttpUtils
 import com.cw.sdk.utils.EncryptUtils
 import com.google.gson.Gson
+import java.util.Locale
 import kotlin.concurrent.thread
 import org.json.JSONObject
 
@@ -54,10 +55,14 @@ object PayPalNativeSDK {
         clientTokenMap["sign"] = sign
         var braintreeToken: String? = null
         thread {
-            braintreeToken = getBraintreeToken(clientTokenMap)
+            braintreeToken = try {
+                getBraintreeToken(clientTokenMap)
+            } catch (e: Exception) {
+                null
+            }
             clientTokenMap.clear()
             CWSDK.getInstance().runOnMainThread {
-                createTransaction(params, braintreeToken!!)
+                if (braintreeToken == null) payFailed(null) else createTransaction(params, braintreeToken!!)
             }
         }
     }
@@ -97,13 +102,17 @@ object PayPalNativeSDK {
                     Log.d(TAG, Gson().toJson(clientTokenMap).toString())
                     var payJsonObject: JSONObject? = null
                     thread {
-                        payJsonObject = getPayCompleteData(clientTokenMap)
+                        payJsonObject = try {
+                            getPayCompleteData(clientTokenMap)
+                        } catch (e: Exception) {
+                            null
+                        }
                         clientTokenMap.clear()
                         CWSDK.getInstance().runOnMainThread {
                             payJsonObject?.apply {
-                                if (getString("state") == "1") {
+                                if (optString("state") == "1") {
                                     Log.d(TAG, "支付成功！orderID=${params.orderID}")
-                                    paySuccess(getString("data"))
+                                    paySuccess(optString("data"))
                                     val result = PayResult().apply {
                                         productID = params.productId
                                         productName = params.productName
@@ -111,16 +120,16 @@ object PayPalNativeSDK {
                                     }
                                     CWSDK.getInstance().onPayResult(result)
                                 } else {
-                                    payFailed(getString("data"))
+                                    payFailed(optString("data"))
                                 }
-                            }
+                            } ?: payFailed(null)
                         }
                     }
                 }
             }
 
             mBraintreeFragment?.addListener(mBraintreeListener)
-            var pricePayPal = (params.price * mCurrencyRate).toString()
+            var pricePayPal = String.format(Locale.US, "%.2f", params.price * mCurrencyRate)
             val priceSplit = pricePayPal.split(".")       // [99, 00]
             if (priceSplit.size > 1 && !Regex("[1-9]").containsMatchIn(priceSplit[1])) {
                 pricePayPal = priceSplit[0]
@@ -128,6 +137,8 @@ object PayPalNativeSDK {
             setupBraintreeAndStartExpressCheckout(pricePayPal)       // 开始调起PayPal支付
         } catch (e: InvalidArgumentException) {
             Log.e(TAG, e.toString())
+            payFailed(e.message)
+            return
         }
         dialog?.show()
     }
@@ -180,6 +191,7 @@ object PayPalNativeSDK {
                 .create()
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
+        CWSDK.getInstance().onResult(11, "paypal pay failed")
     }
 
 

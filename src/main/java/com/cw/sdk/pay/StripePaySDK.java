@@ -78,10 +78,14 @@ public class StripePaySDK {
                         public void onError(Exception error) {
                             hud.dismiss();
                             Toast.makeText(CWSDK.getInstance().getContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                            CWSDK.getInstance().onResult(11, "stripe pay failed");
                         }
                     });
                 } catch (AuthenticationException e) {
                     e.printStackTrace();
+                    hud.dismiss();
+                    Toast.makeText(CWSDK.getInstance().getContext(), R.string.cw_toast_stripe_pay_failed, Toast.LENGTH_SHORT).show();
+                    CWSDK.getInstance().onResult(11, "stripe pay failed");
                 }
             }
         });
@@ -132,10 +136,12 @@ public class StripePaySDK {
                             Toast.makeText(CWSDK.getInstance().getContext(), R.string.cw_toast_stripe_pay_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
-
+                    CWSDK.getInstance().onResult(11, "stripe pay failed");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(CWSDK.getInstance().getContext(), R.string.cw_toast_stripe_pay_failed, Toast.LENGTH_SHORT).show();
+                CWSDK.getInstance().onResult(11, "stripe pay failed");
             }
         }
     }

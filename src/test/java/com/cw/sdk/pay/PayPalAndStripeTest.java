@@ -17,6 +17,7 @@ import com.stripe.android.view.CardInputWidget;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,9 +29,14 @@ import standin.StandInServer;
 /** J12 PayPal (pay way 5) and J14 Stripe (pay way 6), started as the pay-way list starts them. */
 public class PayPalAndStripeTest extends Player {
     private final List<PayResult> paid = new ArrayList<>();
+    private final List<Integer> results = new ArrayList<>();
 
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        // The SDK keeps the spinner of its first card pay, but each test has its own activity and windows.
+        java.lang.reflect.Field hud = StripePaySDK.class.getDeclaredField("hud");
+        hud.setAccessible(true);
+        hud.set(StripePaySDK.getInstance(), null);
         StandInServer.reset();
         BraintreeFragment.setPaid(false);
         Stripe.setPaid(false);
@@ -39,6 +45,11 @@ public class PayPalAndStripeTest extends Player {
             @Override
             public void onPayResult(PayResult result) {
                 paid.add(result);
+            }
+
+            @Override
+            public void onResult(int code, String msg) {
+                results.add(code);
             }
         });
     }
@@ -121,5 +132,67 @@ public class PayPalAndStripeTest extends Player {
         assertEquals(0, count("/pay/stripe/charge", "st-2"));
         assertTrue(paid.isEmpty());
         assertTrue(Device.topDialog() instanceof CreditCardDialog); // no spinner left over it
+    }
+
+    private static String use(String key, String url) {
+        String old = CWSDK.getInstance().getSDKParams().getString(key);
+        CWSDK.getInstance().getSDKParams().put(key, url);
+        PayPalNativeSDK.INSTANCE.init(CWSDK.getInstance().getSDKParams());
+        StripePaySDK.getInstance().init(CWSDK.getInstance().getSDKParams());
+        return old;
+    }
+
+    private long failures() {
+        return results.stream().filter(c -> c == 11).count();
+    }
+
+    private static boolean failureShown(AlertDialog before) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != before && d != null && d.isShowing() && "Payment failed".equals(String.valueOf(shadowOf(d).getTitle()));
+    }
+
+    @Test
+    public void unreadableTokenOrTransactionAnswerShowsTheFailureAndReportsIt() {
+        String none = "http://127.0.0.1:" + StandInServer.get().port() + "/none";
+        String old = use("braintree_get_client_token", none);
+        PayPalNativeSDK.INSTANCE.pay(order("pp-4"));
+        boolean shown = Device.runUntil(() -> failureShown(null), 10000);
+        use("braintree_get_client_token", old);
+        assertTrue(shown);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.dismiss();
+        old = use("braintree_create_transaction", none);
+        BraintreeFragment.setPaid(true); // approved, then the answer is unreadable
+        PayPalNativeSDK.INSTANCE.pay(order("pp-5"));
+        shown = Device.runUntil(() -> failureShown(first), 10000);
+        use("braintree_create_transaction", old);
+        assertTrue(shown);
+        assertEquals(2, failures());
+    }
+
+    @Test
+    public void payPalAmountWithARateHasTwoDecimals() {
+        String old = use("default_amount_rate", "0.14");
+        PayPalNativeSDK.INSTANCE.pay(order("pp-6")); // price 5
+        Device.runUntil(() -> count("/pay/braintree/token?", "pp-6") == 1, 10000);
+        Device.run(500);
+        use("default_amount_rate", old);
+        assertTrue(ShadowLog.getLogsForTag("PayPal").stream().anyMatch(l -> l.msg.startsWith("one-time payment 0.70 ")));
+    }
+
+    @Test
+    public void declinedCardOrUnreadableChargeIsReportedAsFailed() {
+        StripePaySDK.getInstance().pay(order("st-3"));
+        Device.run(300);
+        buyWith("4242 4242 4242 4242"); // declined
+        assertTrue(Device.runUntil(() -> failures() == 1, 5000));
+        Stripe.setPaid(true);
+        String old = use("stripe_charge_url", "http://127.0.0.1:" + StandInServer.get().port() + "/none");
+        buyWith("4242 4242 4242 4242"); // the charge answer is unreadable
+        boolean reported = Device.runUntil(() -> failures() == 2, 10000);
+        use("stripe_charge_url", old);
+        assertTrue(reported);
+        assertEquals("Card payment failed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(paid.isEmpty() && Device.topDialog() instanceof CreditCardDialog);
     }
 }

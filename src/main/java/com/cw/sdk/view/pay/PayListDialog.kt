@@ -9,6 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.cw.sdk.CWSDK
 import com.cw.sdk.PayParams
@@ -139,6 +140,10 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                         }
 
                         public override fun onError(msg: String) {
+                            CWSDK.getInstance().getContext().runOnUiThread(Runnable {
+                                Toast.makeText(context, R.string.cw_payment_failed, Toast.LENGTH_SHORT).show()
+                                CWSDK.getInstance().onResult(11, "paymentwall pay failed: $msg")
+                            })
                         }
                     })
             }
@@ -149,8 +154,8 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
     fun setPayList(payList: List<PayWayItem>?): PayListDialog {
         Log.d("CWSDK", "payList:" + Gson().toJson(payList))
         mPayList = payList
-        // A null payList throws here, although the parameter is nullable.
-        mPayListAdapter.update(mPayList!!)
+        // A null payList shows as an empty list.
+        mPayListAdapter.update(mPayList ?: ArrayList())
         return this
     }
 

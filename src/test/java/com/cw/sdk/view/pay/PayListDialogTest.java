@@ -7,15 +7,23 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.cw.sdk.CWSDK;
+import com.cw.sdk.DefaultCWSDKListener;
 import com.cw.sdk.Player;
+import com.cw.sdk.R;
 import com.cw.sdk.view.WebViewDialog;
 import com.quatator.winter.UnityPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Device;
+import standin.StandInServer;
 
 /** J16 (way 9, Adyen), J17 (ways 51-59, PaymentWall): the server's pay page in one WebViewDialog named as the way. */
 public class PayListDialogTest extends Player {
@@ -76,5 +84,29 @@ public class PayListDialogTest extends Player {
         Device.topDialog().dismiss();
         pay("", way, -1); // the server gives no page for an empty order
         assertEquals(0, pages());
+    }
+
+    @Test
+    public void aFailedPaymentWallRequestIsShownAndReported() {
+        List<Integer> results = new ArrayList<>();
+        CWSDK.getInstance().setSDKListener(new DefaultCWSDKListener() {
+            @Override
+            public void onResult(int code, String msg) {
+                results.add(code);
+            }
+        });
+        String old = CWSDK.getInstance().getSDKParams().getString("paymentwall_payment_url");
+        CWSDK.getInstance().getSDKParams().put("paymentwall_payment_url", "http://127.0.0.1:" + StandInServer.get().port() + "/none");
+        pay("pw-3", "{\"id\":\"51\",\"name\":\"T-money\",\"productId\":\"gem_51\",\"shortCode\":\"tmoney\"}", -1);
+        Device.runUntil(() -> results.contains(11), 5000);
+        CWSDK.getInstance().getSDKParams().put("paymentwall_payment_url", old);
+        assertTrue(results.contains(11));
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noPayWaysShowAnEmptyList() {
+        PayListDialog dialog = new PayListDialog(game).setPayList(null);
+        assertEquals(0, ((RecyclerView) dialog.findViewById(R.id.recycler_pay_list)).getAdapter().getItemCount());
     }
 }
