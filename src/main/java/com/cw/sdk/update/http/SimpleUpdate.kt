@@ -7,8 +7,6 @@ import com.yanzhenjie.nohttp.download.DownloadListener
 import com.yanzhenjie.nohttp.download.DownloadRequest
 import com.yanzhenjie.nohttp.download.SyncDownloadExecutor
 import java.io.File
-import java.net.ConnectException
-import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import org.jetbrains.anko.doAsync
@@ -28,7 +26,7 @@ class SimpleUpdate(internal var mUpdateListener: OnUpdateListener?) : BaseUpdate
             var fileLength = 0L
             SyncDownloadExecutor.INSTANCE.execute(0, request, object : DownloadListener {
                 override fun onDownloadError(what: Int, exception: Exception?) {
-                    val code = if (exception is ConnectException || exception is UnknownHostException) HttpCode.NETWORK_NOT_CONNECTED else HttpCode.UNKNOWN
+                    val code = HttpCode.of(exception)
                     uiThread {
                         mUpdateListener?.onUpdateFail(url, code, "下载失败")
                         KLog.d(TAG, "update fail, url=$url, code=$code, $exception")

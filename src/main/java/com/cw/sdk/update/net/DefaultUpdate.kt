@@ -10,8 +10,6 @@ import okhttp3.OkHttpClient
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.io.File
-import java.net.ConnectException
-import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -48,7 +46,7 @@ class DefaultUpdate(private var mUpdateListener: AbstractUpdate.OnUpdateListener
 
                 override fun onDownloadError(what: Int, exception: Exception?) {
                     //下载错误时调用。
-                    val code = if (exception is ConnectException || exception is UnknownHostException) Code.NETWORK_NOT_CONNECTED else Code.UNKNOWN
+                    val code = Code.of(exception)
                     uiThread {
                         mUpdateListener?.onUpdateFail(url, code, error(code))
                         KLog.d(TAG, "update fail, url=$url, code=$code, $exception")
