@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import standin.Device;
 
-/** J18: the game's tutorial and level-up calls reach AppsFlyer; a level that is not an int is dropped. */
+/** The game's tutorial and level-up calls reach AppsFlyer; a level that is not an int is dropped. */
 public class AnalyticsTest extends Player {
 
     @Test

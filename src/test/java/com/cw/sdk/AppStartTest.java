@@ -12,7 +12,7 @@ import java.util.Map;
 import standin.Device;
 import standin.StandInServer;
 
-/** J1: the Application from the manifest reports the device to the server and activates the app events. */
+/** The Application from the manifest reports the device to the server and activates the app events. */
 public class AppStartTest extends Player {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import standin.Device;
 import standin.StandInServer;
 
-/** J20: back on the game or the login screen asks whether to exit (confirming would end the process). */
+/** Back on the game or the login screen asks whether to exit (confirming would end the process). */
 public class BackPressTest extends Player {
 
     @Before

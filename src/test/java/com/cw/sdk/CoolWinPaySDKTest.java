@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Device;
 import standin.StandInServer;
 
-/** J10: CWSDKPay routes the pay JSON to Google Play, or the notice / confirm dialog / pay-way list. */
+/** CWSDKPay routes the pay JSON to Google Play, or the notice / confirm dialog / pay-way list. */
 public class CoolWinPaySDKTest extends Player {
     private static final String TWO_WAYS = "\"list\":[{\"id\":\"51\",\"productId\":\"gem_1\"},{\"id\":\"52\",\"productId\":\"gem_1\"}]";
     private UnityPlayerActivity game;

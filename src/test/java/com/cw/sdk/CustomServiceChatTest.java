@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import standin.Device;
 
-/** J19: with al_show_faq not "1", the pay notice's service button opens the chat, before any role with the device id. */
+/** With al_show_faq not "1", the pay notice's service button opens the chat, before any role with the device id. */
 public class CustomServiceChatTest extends Player {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import standin.Device;
 
-/** J19: with al_show_faq and al_show_manual_service "1", the service opens the FAQ list with the contact buttons. */
+/** With al_show_faq and al_show_manual_service "1", the service opens the FAQ list with the contact buttons. */
 public class CustomServiceTest extends Player {
 
     /** The chat stand-in's last screen: name, user, server, tags, contact flags. */

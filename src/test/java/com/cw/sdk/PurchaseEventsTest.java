@@ -14,7 +14,7 @@ import java.util.Arrays;
 import standin.Device;
 import standin.StandInServer;
 
-/** J18, purchases: each cart event and pay result reaches the app events, the rate applied. */
+/** Purchases: each cart event and pay result reaches the app events, the rate applied. */
 public class PurchaseEventsTest extends Player {
 
     private static PayResult result(String payParamsJson) {

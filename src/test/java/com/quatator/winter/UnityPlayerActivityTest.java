@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 
-/** J5: the game activity initialises the SDK and passes its lifecycle to the SDK's callbacks and to Unity. */
+/** The game activity initialises the SDK and passes its lifecycle to the SDK's callbacks and to Unity. */
 public class UnityPlayerActivityTest extends Player {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.Device;
 import standin.StandInServer;
 
-/** J8: the game's role update is kept by the SDK and brings the second notice; a JSON without a required key is dropped. */
+/** The game's role update is kept by the SDK and brings the second notice; a JSON without a required key is dropped. */
 public class UpdateRoleTest extends Player {
 
     private static long requests(String part) {

@@ -18,7 +18,7 @@ import standin.Device;
 import standin.PlayBillingService;
 
 /**
- * J11 rules: a granted purchase whose consume fails stays owned; after the next login it is verified again
+ * A granted purchase whose consume fails stays owned; after the next login it is verified again
  * (state 5), consumed, and reported to the listeners with the pay params saved under its payload (the order id).
  */
 public class GooglePayRedeliveryTest extends Player {

@@ -17,7 +17,7 @@ import java.util.Base64;
 import standin.Device;
 import standin.PlayBillingService;
 
-/** J11 rule: a purchase whose signature does not match public_key is refused: pay fails, nothing is verified. */
+/** A purchase whose signature does not match public_key is refused: pay fails, nothing is verified. */
 public class GooglePaySignatureTest extends Player {
 
     @Test

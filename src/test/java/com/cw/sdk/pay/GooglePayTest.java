@@ -18,7 +18,7 @@ import standin.Device;
 import standin.PlayBillingService;
 import standin.StandInServer;
 
-/** J11: a Google Play purchase from the game: cancelled, then paid, verified by the server and consumed. */
+/** A Google Play purchase from the game: cancelled, then paid, verified by the server and consumed. */
 public class GooglePayTest extends Player {
 
     static final List<Integer> codes = new CopyOnWriteArrayList<>();

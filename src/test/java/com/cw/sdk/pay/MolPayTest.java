@@ -19,7 +19,7 @@ import java.util.List;
 import standin.Device;
 import standin.StandInServer;
 
-/** J13: pay way 3, carrier billing in its shipped test mode, from MolSDK.pay to MolSDK's listener. */
+/** Pay way 3, carrier billing in its shipped test mode, from MolSDK.pay to MolSDK's listener. */
 public class MolPayTest extends Player {
     private final List<Object> results = new ArrayList<>();
 

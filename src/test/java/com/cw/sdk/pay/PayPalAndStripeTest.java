@@ -26,7 +26,7 @@ import java.util.List;
 import standin.Device;
 import standin.StandInServer;
 
-/** J12 PayPal (pay way 5) and J14 Stripe (pay way 6), started as the pay-way list starts them. */
+/** PayPal (pay way 5) and Stripe (pay way 6), started as the pay-way list starts them. */
 public class PayPalAndStripeTest extends Player {
     private final List<PayResult> paid = new ArrayList<>();
     private final List<Integer> results = new ArrayList<>();

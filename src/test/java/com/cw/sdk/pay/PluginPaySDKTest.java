@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.Device;
 
-/** J15: pay way 8 starts the external pay app, or offers its APK when it is not installed. */
+/** Pay way 8 starts the external pay app, or offers its APK when it is not installed. */
 public class PluginPaySDKTest extends Player {
     private static final ComponentName PAY_APP = new ComponentName("com.example.pay", "com.example.pay.Pay");
     private static final ComponentName MISSING = new ComponentName("com.example.none", "com.example.none.Pay");

@@ -21,7 +21,7 @@ import java.util.List;
 import standin.Device;
 import standin.StandInServer;
 
-/** J21: the user plugin's share chooser and the agreement pages named by the login data. */
+/** The user plugin's share chooser and the agreement pages named by the login data. */
 public class CWUserTest extends Player {
 
     private static String pageShown() {

@@ -22,7 +22,7 @@ import java.util.List;
 import standin.Device;
 import standin.StandInServer;
 
-/** J2: the launcher asks for storage, checks the IP, then the version, and ends in the game or a dialog. */
+/** The launcher asks for storage, checks the IP, then the version, and ends in the game or a dialog. */
 public class LaunchCheckTest extends Player {
 
     @Before

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import standin.Device;
 import standin.StandInServer;
 
-/** J3: the update dialog opens UptActivity, which downloads the APK with progress and size, then installs. */
+/** The update dialog opens UptActivity, which downloads the APK with progress and size, then installs. */
 public class UptActivityTest extends Player {
 
     @Before

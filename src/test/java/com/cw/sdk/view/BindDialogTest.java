@@ -32,7 +32,7 @@ import java.util.Map;
 import standin.Device;
 import standin.StandInServer;
 
-/** J9: the account center lists the login types, binds another provider through the server, and starts the logout. */
+/** The account center lists the login types, binds another provider through the server, and starts the logout. */
 public class BindDialogTest extends Player {
 
     private static Object bonusList(BindDialog dialog) throws Exception {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import standin.Device;
 import standin.StandInServer;
 
-/** J22: the game opens the watch-ad dialog (the README example); each reward is watched, then claimed, to the last. */
+/** The game opens the watch-ad dialog (the README example); each reward is watched, then claimed, to the last. */
 public class WatchAdDialogTest extends Player {
 
     static final String REWARDS = "{\"rewards\":["

@@ -28,7 +28,7 @@ import java.util.List;
 import standin.Device;
 import standin.StandInServer;
 
-/** J4: the first notice after login pages and closes; its .apk link is downloaded and installed, another link opens a viewer. */
+/** The first notice after login pages and closes; its .apk link is downloaded and installed, another link opens a viewer. */
 public class NoticeDialogTest extends Player {
 
     private static Intent lastOutside() {

@@ -25,7 +25,7 @@ import java.util.List;
 import standin.Device;
 import standin.StandInServer;
 
-/** J16 (way 9, Adyen), J17 (ways 51-59, PaymentWall): the server's pay page in one WebViewDialog named as the way. */
+/** Adyen (way 9) and PaymentWall (ways 51-59): the server's pay page in one WebViewDialog named as the way. */
 public class PayListDialogTest extends Player {
     private UnityPlayerActivity game;
 
