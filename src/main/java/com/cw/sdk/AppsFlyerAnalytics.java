@@ -108,18 +108,18 @@ public class AppsFlyerAnalytics implements IAnalytics {
     }
 
     @Override
-    public void startTask(String arg1, String characterId) {
-        log("start_task", "task", arg1, "character_id", characterId);
+    public void startTask(String task, String characterId) {
+        log("start_task", "task", task, "character_id", characterId);
     }
 
     @Override
-    public void finishTask(String arg1) {
-        log("finish_task", "task", arg1);
+    public void finishTask(String task) {
+        log("finish_task", "task", task);
     }
 
     @Override
-    public void failTask(String arg1) {
-        log("fail_task", "task", arg1);
+    public void failTask(String task) {
+        log("fail_task", "task", task);
     }
 
     @Override

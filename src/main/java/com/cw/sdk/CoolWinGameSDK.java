@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -527,21 +528,20 @@ public class CoolWinGameSDK {
     /**
      * Returns 0 when the package info cannot be read.
      */
-    private static int getVersionCode(Context paramContext) {
-        PackageInfo localPackageInfo = getPackageInfo(paramContext);
-        return localPackageInfo == null ? 0 : localPackageInfo.versionCode;
+    private static int getVersionCode(Context context) {
+        PackageInfo packageInfo = getPackageInfo(context);
+        return packageInfo == null ? 0 : packageInfo.versionCode;
     }
 
-    private static PackageInfo getPackageInfo(Context paramContext) {
-        PackageInfo localPackageInfo = null;
+    private static PackageInfo getPackageInfo(Context context) {
+        PackageInfo packageInfo = null;
         try {
-            // 16384 is passed as the flags argument unchanged.
-            localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 16384);
-            return localPackageInfo;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            return packageInfo;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return localPackageInfo;
+        return packageInfo;
     }
 
     public String getBindUrl() {

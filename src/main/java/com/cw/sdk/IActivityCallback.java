@@ -19,14 +19,14 @@ public interface IActivityCallback {
 
     void onDestroy();
 
-    void onActivityResult(int arg1, int arg2, Intent arg3);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onCreate();
 
-    void onNewIntent(Intent arg1);
+    void onNewIntent(Intent intent);
 
 	void onBackPressed();
 
-	void onConfigurationChanged(Configuration arg1);
+	void onConfigurationChanged(Configuration newConfig);
 
 }

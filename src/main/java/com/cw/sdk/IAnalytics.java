@@ -48,11 +48,11 @@ public interface IAnalytics extends IPlugin {
 
 	void addPaymentInfo();
 
-	void startTask(String arg1, String characterId);
+	void startTask(String task, String characterId);
 
-	void finishTask(String arg1);
+	void finishTask(String task);
 
-	void failTask(String arg1);
+	void failTask(String task);
 
 	void archivement();
 

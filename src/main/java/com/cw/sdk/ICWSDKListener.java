@@ -18,9 +18,9 @@ public interface ICWSDKListener {
 
 	public void onLoginResult(String jsonObject);
 	void onResult(int code, String msg);
-	void onPayResult(PayResult paramPayResult);
+	void onPayResult(PayResult payResult);
 
-	void onAuthResult(UToken paramUToken);
+	void onAuthResult(UToken token);
 
 	/**
 	 *  user logout. Platform notice

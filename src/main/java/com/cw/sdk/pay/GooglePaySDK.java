@@ -145,8 +145,8 @@ public class GooglePaySDK {
                 jsonInfos.put(productObj);
 
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Map<String, String> params = new HashMap<>();
         params.put("channelID", "" + CWSDK.getInstance().getCurrChannel());
