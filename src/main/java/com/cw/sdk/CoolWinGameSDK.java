@@ -163,7 +163,7 @@ public class CoolWinGameSDK {
                         if (accessToken.getState() != 1) {
                             String message = accessToken.getMsg();
                             if (!TextUtils.isEmpty(message)) {
-                                AlertDialog builder = new AlertDialog.Builder(CWSDK.getInstance().getContext())
+                                AlertDialog errorDialog = new AlertDialog.Builder(CWSDK.getInstance().getContext())
                                         .setCancelable(false)
                                         .setMessage(message)
                                         .setPositiveButton(R.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
@@ -174,10 +174,10 @@ public class CoolWinGameSDK {
                                             }
                                         })
                                         .setNegativeButton(R.string.cw_contact_service, null).create();
-                                builder.show();
+                                errorDialog.show();
                                 // The listener is replaced after show() so that tapping the button
                                 // opens customer service without dismissing the dialog.
-                                Button negativeButton = builder.getButton(DialogInterface.BUTTON_NEGATIVE);
+                                Button negativeButton = errorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                                 negativeButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -214,19 +214,19 @@ public class CoolWinGameSDK {
                                     });
                                 }
 
-                                AlertDialog builder1 = builder.create();
-                                builder1.show();
-                                Button confirmButton = builder1.getButton(DialogInterface.BUTTON_POSITIVE);
+                                AlertDialog linkDialog = builder.create();
+                                linkDialog.show();
+                                Button confirmButton = linkDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                                 // The positive button is overridden after show() so that opening
                                 // the link keeps the dialog up. A forced prompt therefore stays on
                                 // screen.
                                 confirmButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Uri https = Uri.parse(accessToken.getExtension());
+                                        Uri uri = Uri.parse(accessToken.getExtension());
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
-                                        intent.setData(https);
+                                        intent.setAction(Intent.ACTION_VIEW);
+                                        intent.setData(uri);
                                         CWSDK.getInstance().getContext().startActivity(intent);
                                     }
                                 });
@@ -333,8 +333,8 @@ public class CoolWinGameSDK {
                             getContext().getString(R.string.cw_dialog_back_press));
                     tipsDialog.setClickListener(new TipsDialog.OnClickListener() {
                         @Override
-                        public void onClick(int w) {
-                            if (w == 1) {
+                        public void onClick(int which) {
+                            if (which == 1) {
                                 // The process is killed only when the dialog reports choice 1.
                                 android.os.Process.killProcess(android.os.Process.myPid());    //获取PID
                                 System.exit(0);      //常规java、C#的标准退出法，返回值为0，代表正常退出"

@@ -37,9 +37,9 @@ import okhttp3.Response
 
             // A null response is treated as failure, since null == true is false.
             if (response?.isSuccessful == true) {
-                val cuteJson = response.body()?.string() ?: ""
-                KLog.d(TAG, cuteJson)
-                onResponse(cuteJson)
+                val body = response.body()?.string() ?: ""
+                KLog.d(TAG, body)
+                onResponse(body)
             } else {
                 KLog.d(TAG, response?.message() ?: "请求出错")
                 response?.close()

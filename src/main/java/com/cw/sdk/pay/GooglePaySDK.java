@@ -173,16 +173,16 @@ public class GooglePaySDK {
                 try {
                     for (Purchase info : infos) {
                         try {
-                            PayResult data2 = new PayResult();
-                            String tString = info.getDeveloperPayload();
-                            String pString = (String) SharedPreferencesUtils.getParam(CWSDK.getInstance().getContext(), tString, "");
+                            PayResult payResult = new PayResult();
+                            String orderId = info.getDeveloperPayload();
+                            String savedPayParams = (String) SharedPreferencesUtils.getParam(CWSDK.getInstance().getContext(), orderId, "");
                             Gson gson = new Gson();
-                            PayParams payParams = gson.fromJson(pString, PayParams.class);
+                            PayParams payParams = gson.fromJson(savedPayParams, PayParams.class);
                             if (payParams != null) {
-                                data2.setProductID(payParams.getProductId());
-                                data2.setProductName(payParams.getProductName());
-                                data2.setExtension(gson.toJson(payParams));
-                                CWSDK.getInstance().onPayResult(data2);
+                                payResult.setProductID(payParams.getProductId());
+                                payResult.setProductName(payParams.getProductName());
+                                payResult.setExtension(gson.toJson(payParams));
+                                CWSDK.getInstance().onPayResult(payResult);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -206,14 +206,14 @@ public class GooglePaySDK {
                         logDebug("all products counts:" + purchases.size());
                         List<SkuDetails> skudetailses = new ArrayList<SkuDetails>();
                         // true when the requested product is already among the owned purchases
-                        boolean needDoPay = false;
+                        boolean alreadyOwned = false;
                         for (int i = 0; i < purchases.size(); i++) {
                             Purchase purchase = purchases.get(i);
                             SkuDetails skudetails = inventory.getSkuDetails(purchase.getSku());
                             logDebug(skudetails.getSku());
                             skudetailses.add(i, skudetails);
                             if (data != null && data.getProductId().equals(purchase.getSku())) {
-                                needDoPay = true;
+                                alreadyOwned = true;
                             }
 
                         }
@@ -228,7 +228,7 @@ public class GooglePaySDK {
                             }).start();
                         }
 
-                        if (data != null && !needDoPay) {
+                        if (data != null && !alreadyOwned) {
                             startPay(data);
                         }
                     }

@@ -24,9 +24,9 @@ import java.util.List;
 
 public class MolSDK {
     private PayParams payParams;
-    private boolean TestMode;
-    private String Secret_Key;
-    private String Application_Code;
+    private boolean testMode;
+    private String secretKey;
+    private String applicationCode;
     private static MolSDK instance;
     private MOLPayment molPayment;
     private String currencyCode;
@@ -44,16 +44,16 @@ public class MolSDK {
     public void initSDK(SDKParams params) {
         parseParams(params);
         try {
-            MOLPayment.setTestMode(TestMode);
-            molPayment = new MOLPayment(CWSDK.getInstance().getContext(), Secret_Key, Application_Code);
+            MOLPayment.setTestMode(testMode);
+            molPayment = new MOLPayment(CWSDK.getInstance().getContext(), secretKey, applicationCode);
         } catch (Exception e) {
             logDebug("mol sdk init failed with exception :" + e.getMessage());
         }
     }
     private void parseParams(SDKParams params) {
-        TestMode = params.getBoolean("mol_test_mode");
-        Secret_Key = params.getString("mol_secret_key");
-        Application_Code = params.getString("mol_application_code");
+        testMode = params.getBoolean("mol_test_mode");
+        secretKey = params.getString("mol_secret_key");
+        applicationCode = params.getString("mol_application_code");
         currencyCode = params.getString("mol_currency_code");
     }
 
@@ -146,11 +146,11 @@ public class MolSDK {
                 //Payment Successful
                 if (result != null && result.equals("A10000")) {
                     if(payParams != null) {
-                        PayResult data2 = new PayResult();
-                        data2.setProductID(payParams.getProductId());
-                        data2.setProductName(payParams.getProductName());
-                        data2.setExtension(new Gson().toJson(payParams));
-                        CWSDK.getInstance().onPayResult(data2);
+                        PayResult payResult = new PayResult();
+                        payResult.setProductID(payParams.getProductId());
+                        payResult.setProductName(payParams.getProductName());
+                        payResult.setExtension(new Gson().toJson(payParams));
+                        CWSDK.getInstance().onPayResult(payResult);
                     }
                     CWSDK.getInstance().onResult(10, "mol pay success");
                 } else {

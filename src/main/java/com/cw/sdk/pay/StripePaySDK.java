@@ -69,9 +69,9 @@ public class StripePaySDK {
                     stripe.createToken(card, new TokenCallback() {
                         @Override
                         public void onSuccess(Token token) {
-                            String tString = token.getId();
-                            String oString = params.getOrderID();
-                            new ChargeAsyncTask().execute(tString, oString);
+                            String tokenId = token.getId();
+                            String orderId = params.getOrderID();
+                            new ChargeAsyncTask().execute(tokenId, orderId);
                         }
 
                         @Override
@@ -95,12 +95,12 @@ public class StripePaySDK {
     private class ChargeAsyncTask extends AsyncTask<String,Void,String> {
         @Override
         protected String doInBackground(String... params) {
-            String tString = params[0];
-            String oString = params[1];
+            String tokenId = params[0];
+            String orderId = params[1];
 
             Map<String,String> paramsMap = new HashMap<>();
-            paramsMap.put("tokenID",tString);
-            paramsMap.put("orderID",oString);
+            paramsMap.put("tokenID",tokenId);
+            paramsMap.put("orderID",orderId);
 
             String vertifyResult = CWHttpUtils.httpPost(chargeUrl, paramsMap);
             return vertifyResult;
@@ -123,11 +123,11 @@ public class StripePaySDK {
                 if(state == 1) {
                     creditCardDialog.dismiss();
                     if(payParams != null) {
-                        PayResult data2 = new PayResult();
-                        data2.setProductID(payParams.getProductId());
-                        data2.setProductName(payParams.getProductName());
-                        data2.setExtension(new Gson().toJson(payParams));
-                        CWSDK.getInstance().onPayResult(data2);
+                        PayResult payResult = new PayResult();
+                        payResult.setProductID(payParams.getProductId());
+                        payResult.setProductName(payParams.getProductName());
+                        payResult.setExtension(new Gson().toJson(payParams));
+                        CWSDK.getInstance().onPayResult(payResult);
                     }
                 } else {
                     CWSDK.getInstance().runOnMainThread(new Runnable() {

@@ -227,7 +227,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
                             try {
                                 if (versionData.getApkPackageName() != null) {
                                     if (getApplicationInfo().packageName.equals(versionData.getApkPackageName())) {
-                                        PermissionRequestActivity.this.hasUpdate(versionData);
+                                        PermissionRequestActivity.this.showUpdateDialog(versionData);
                                     } else {//已安装，打开
                                         Intent intent = getPackageManager().getLaunchIntentForPackage(versionData.getApkPackageName());
                                         PermissionRequestActivity.this.startActivity(intent);
@@ -237,7 +237,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 //未安装，跳转更新页面
                                 KLog.Companion.d("未安装，跳转更新页面");
-                                PermissionRequestActivity.this.hasUpdate(versionData);
+                                PermissionRequestActivity.this.showUpdateDialog(versionData);
                             }
                         } else {
                             PermissionRequestActivity.this.startGameLaunchAct();
@@ -264,9 +264,9 @@ public class PermissionRequestActivity extends AppCompatActivity {
         });
     }
 
-    private void handleResult(String string) {
-        if (!TextUtils.isEmpty(string)) {
-            final CheckIpData checkIpData = new Gson().fromJson(string, CheckIpData.class);
+    private void handleResult(String response) {
+        if (!TextUtils.isEmpty(response)) {
+            final CheckIpData checkIpData = new Gson().fromJson(response, CheckIpData.class);
             final int state;
             if (checkIpData.getState() == null) {
                 state = 0;
@@ -334,7 +334,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
         });
     }
 
-    private void hasUpdate(final VersionData versionData) {
+    private void showUpdateDialog(final VersionData versionData) {
         if (mUpdateDialog == null) {
             mUpdateDialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.cw_update_msg)
@@ -371,10 +371,10 @@ public class PermissionRequestActivity extends AppCompatActivity {
                                 PermissionRequestActivity.this.startActivityForResult(intent, 1);
                             } else {
                                 try {
-                                    Uri urlIntent = Uri.parse(url);
+                                    Uri uri = Uri.parse(url);
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
-                                    intent.setData(urlIntent);
+                                    intent.setData(uri);
                                     PermissionRequestActivity.this.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -110,7 +110,7 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
                         @Override
                         public void onClick(int which) {
                             SharedPreferencesUtils.setParam(SignInActivity.this, "agreementVersion", agreementVersion);
-                            if (isLocalLoginHistoryExist()) {
+                            if (hasNoSavedAccount()) {
                                 prepareButtons();
                             }
                         }
@@ -122,15 +122,15 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
                     if (loginType.size() != 1) {
                         prepareButtons();
                     }
-                } else if (isLocalLoginHistoryExist()) {
+                } else if (hasNoSavedAccount()) {
                     prepareButtons();
                 }
-            }else if (isLocalLoginHistoryExist()){
+            }else if (hasNoSavedAccount()){
                 prepareButtons();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (isLocalLoginHistoryExist()) {
+            if (hasNoSavedAccount()) {
                 prepareButtons();
             }
         }
@@ -138,11 +138,10 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
     }
 
     /**
-     * The name reads backwards. This returns false when a cached "account" exists, after logging
-     * it in through success(). It returns true only when there is no cache, and only then do
-     * callers show the buttons.
+     * Returns false when a cached "account" exists, after logging it in through success(). It
+     * returns true only when there is no cache, and only then do callers show the buttons.
      */
-    private boolean isLocalLoginHistoryExist() {
+    private boolean hasNoSavedAccount() {
         String lastAccountStr = FileUtils.read("account");
         if (!TextUtils.isEmpty(lastAccountStr)) {
             success(gson.fromJson(lastAccountStr, UserResult.class));

@@ -87,9 +87,9 @@ public class BindDialog extends Dialog implements ILoginCallback, View.OnClickLi
             ImageView btn = itemView.findViewById(btnArr[i]);
             btn.setEnabled(selectType != i);
             if (loginTypes.size() > i) {
-                ILoginContext context1 = LoginContextCreatorUtils.getContextInstance(loginTypes.get(i));
-                if (context1 != null) {
-                    BackgroundUtil.setBackground(getContext(), btn, selectType != i ? context1.getNormalBgRes() : context1.getSelectBgRes());
+                ILoginContext loginContext = LoginContextCreatorUtils.getContextInstance(loginTypes.get(i));
+                if (loginContext != null) {
+                    BackgroundUtil.setBackground(getContext(), btn, selectType != i ? loginContext.getNormalBgRes() : loginContext.getSelectBgRes());
                 }
             }
         }
@@ -111,9 +111,9 @@ public class BindDialog extends Dialog implements ILoginCallback, View.OnClickLi
     }
 
     private void refreshBindState() {
-        ILoginContext index = LoginContextCreatorUtils.getContextInstance(loginTypes.get(currentIndex));
-        if (index != null) {
-            index.login(this, CWSDK.getInstance().getContext(),
+        ILoginContext loginContext = LoginContextCreatorUtils.getContextInstance(loginTypes.get(currentIndex));
+        if (loginContext != null) {
+            loginContext.login(this, CWSDK.getInstance().getContext(),
                     CoolWinGameSDK.getInstance().callbackManager);
         }
     }

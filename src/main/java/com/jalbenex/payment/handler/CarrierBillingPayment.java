@@ -82,7 +82,7 @@ public final class CarrierBillingPayment extends BasePayment {
      * while the retry budget lasts.
      */
     private boolean handleStatusError(com.android.network.b response) {
-    	boolean catched = false;
+    	boolean handled = false;
     	switch (response.statusCode) {
         case HttpURLConnection.HTTP_OK:
         	break;
@@ -93,24 +93,24 @@ public final class CarrierBillingPayment extends BasePayment {
 			result.markFailed();
 			// Client errors are final and are never retried.
 			showSuccessDialog(STEP_7, "Sorry,we are unable to process your request at this time.Please try again later. ");
-    		catched = true;
+    		handled = true;
             break;
         case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
         	if (!scheduleRetry()) {
 	            result.record("A10001", "Network timeout.");
 	        	showSuccessDialog(STEP_9, "Network timeout.");
         	}
-        	catched = true;
+        	handled = true;
         	break;
         default:
         	if (!scheduleRetry()) {
 	            result.record("A10004", response.f);
 	        	showSuccessDialog(STEP_9,"Payment service is currently unavailable. Please try again later.");
         	}
-        	catched = true;
+        	handled = true;
         	break;
         }
-    	return catched;
+    	return handled;
     }
 
     private boolean scheduleRetry() {

@@ -13,6 +13,7 @@ import com.cw.sdk.user.ILoginActivityCallback
 import com.cw.sdk.user.ILoginCallback
 import com.cw.sdk.user.ILoginContext
 import com.cw.sdk.user.ILogoutCallback
+import com.cw.sdk.util.LoginTypeConstants
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -23,7 +24,7 @@ import com.google.android.gms.common.api.ApiException
  */
 class GoogleAccountLoginContext : ILoginContext {
 
-    override fun getLoginType(): Int = 6
+    override fun getLoginType(): Int = LoginTypeConstants.LOGIN_GOOGLE_ACCOUNT
 
     override fun getNormalBgRes(): Int = R.drawable.google
 
@@ -60,19 +61,19 @@ class GoogleAccountLoginContext : ILoginContext {
                             try {
                                 val account = task.getResult(ApiException::class.java)
                                 val email = account?.email
-                                val id = account?.displayName
+                                val name = account?.displayName
 
-                                val uRes = UserResult(6,
-                                    id,
-                                    id, email)
-                                loginCallback?.success(uRes)
+                                val userResult = UserResult(LoginTypeConstants.LOGIN_GOOGLE_ACCOUNT,
+                                    name,
+                                    name, email)
+                                loginCallback?.success(userResult)
                             } catch (e: ApiException) {
                                 e.printStackTrace()
                                 // The ApiException status code indicates the detailed failure reason.
                                 val error =
                                     LoginError(LoginError.Code_Exception,
                                         e.message,
-                                        6)
+                                        LoginTypeConstants.LOGIN_GOOGLE_ACCOUNT)
                                 loginCallback?.failed(error)
                             }
                         }
@@ -91,19 +92,19 @@ class GoogleAccountLoginContext : ILoginContext {
                             try {
                                 val account = task.getResult(ApiException::class.java)
                                 val email = account?.email
-                                val id = account?.displayName
+                                val name = account?.displayName
 
-                                val uRes = UserResult(6,
-                                    id,
-                                    id, email)
-                                loginCallback?.success(uRes)
+                                val userResult = UserResult(LoginTypeConstants.LOGIN_GOOGLE_ACCOUNT,
+                                    name,
+                                    name, email)
+                                loginCallback?.success(userResult)
                             } catch (e: ApiException) {
                                 e.printStackTrace()
                                 // The ApiException status code indicates the detailed failure reason.
                                 val error =
                                     LoginError(LoginError.Code_Exception,
                                         e.message,
-                                        6)
+                                        LoginTypeConstants.LOGIN_GOOGLE_ACCOUNT)
                                 loginCallback?.failed(error)
                             }
                         }

@@ -128,7 +128,7 @@ class WatchAdDialog(data: JSONObject, private var activity: Activity) : Dialog(a
                     // runOnUiThread.
                     thread {
                         try {
-                            val associateAccountUrl = CWSDK.getInstance().sdkParams.getString("watch_ad_claim_url")
+                            val claimUrl = CWSDK.getInstance().sdkParams.getString("watch_ad_claim_url")
                             val params = mutableMapOf(
                                 "userID" to CWSDK.getInstance().uToken.userID.toString(),
                                 "roleID" to CWSDK.getInstance().roleData.roleID,
@@ -136,7 +136,7 @@ class WatchAdDialog(data: JSONObject, private var activity: Activity) : Dialog(a
                                 "productId" to rewards.optJSONObject(currentIndex).optString("productId"),
                                 "deviceID" to CWSDK.getInstance().cwDeviceID
                             )
-                            val result = CWHttpUtils.httpGet(associateAccountUrl, params)
+                            val result = CWHttpUtils.httpGet(claimUrl, params)
                             // The HUD is dismissed before parsing, so it closes even when the
                             // response is not valid JSON.
                             activity.runOnUiThread {
