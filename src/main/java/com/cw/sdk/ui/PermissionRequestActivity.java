@@ -368,7 +368,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
                                     }
                                     intent.putStringArrayListExtra("key_background_list", bgList);
                                 }
-                                PermissionRequestActivity.this.startActivityForResult(intent, 1);
+                                PermissionRequestActivity.this.startActivityForResult(intent, UptActivity.REQUEST_CODE);
                             } else {
                                 try {
                                     Uri uri = Uri.parse(url);
@@ -434,10 +434,10 @@ public class PermissionRequestActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
-            if (resultCode == 2) {//完成
+        if (requestCode == UptActivity.REQUEST_CODE) {
+            if (resultCode == UptActivity.RESULT_CODE) {//完成
                 KLog.Companion.d("安装完成，resultCode=" + resultCode);
-            } else if (resultCode == 3) {
+            } else if (resultCode == UptActivity.REQUEST_CODE_INFO_NULL) {
                 KLog.Companion.e("安装信息出错");
             }
         } else {

@@ -18,6 +18,7 @@ import com.cw.sdk.user.ILoginCallback;
 import com.cw.sdk.user.ILoginContext;
 import com.cw.sdk.user.LoginContextCreatorUtils;
 import com.cw.sdk.util.ContextUtils;
+import com.cw.sdk.util.LoginTypeConstants;
 import com.cw.sdk.util.SharedPreferencesUtils;
 import com.cw.sdk.utils.FileUtils;
 import com.cw.sdk.view.TipsDialog;
@@ -164,7 +165,7 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
                     public void onClick(int which) {
                         if (which == 1) {
                             //使用最近一次登出的登录方式
-                            currentLoginType = 9;
+                            currentLoginType = LoginTypeConstants.LOGIN_GUEST;
                             FileUtils.save(lastGuest, "account");
                             Intent intent = new Intent();
                             intent.putExtra("userResult", (Serializable) gson.fromJson(lastGuest, UserResult.class));
@@ -357,7 +358,7 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
         currentLoginType = result.getLoginType();
         // Type 9 is the guest login. The user must confirm the guest notice, and declining shows
         // the buttons again instead of finishing.
-        if (result.getLoginType() == 9) {
+        if (result.getLoginType() == LoginTypeConstants.LOGIN_GUEST) {
             TipsDialog dialog = new TipsDialog(this,getString(R.string.guest_notice_msg),false,true);
             dialog.setClickListener(new TipsDialog.OnClickListener() {
                 @Override
@@ -452,7 +453,7 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
     }
 
     private void loginWithGuest(){
-        currentLoginType = 9;
+        currentLoginType = LoginTypeConstants.LOGIN_GUEST;
         String deviceId = FileUtils.read("device");
         // The device id is created once and stored under "device". Later guest logins reuse it
         // unless the lost-account flow replaces it.
@@ -462,7 +463,7 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
         }
         // For a guest, the device id fills the name, nickname and open id, and no access token is
         // set.
-        success(new UserResult(9,  deviceId, deviceId, deviceId));
+        success(new UserResult(LoginTypeConstants.LOGIN_GUEST,  deviceId, deviceId, deviceId));
     }
 
     public static int getCurrentLoginType(){

@@ -11,7 +11,7 @@ public class ViewHelper {
     public static void hideBottomUIMenu(Activity activity) {
         try {
             // Immersive sticky mode needs API 19; older devices are left unchanged.
-            if (Build.VERSION.SDK_INT >= 19) {//隐藏底部导航栏
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//隐藏底部导航栏
                 View decorView = activity.getWindow().getDecorView();
                 decorView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -36,10 +36,10 @@ public final class CarrierBillingPayment extends BasePayment {
     private static final String PAYMENTS_PATH = "payments/carrierbilling";
     private static final String WAIT_MESSAGE = "Please wait for your telco to confirm.";
     private static String SMS_SENT_ACTION = "SENT_SMS_ACTION";
-    private static final int MSG_SMS_SUCCESS = 1;
-    private static final int MSG_SMS_FAILED = 2;
-    private static final int MSG_SIMULATE_SEND = 5;
-    private static final int MSG_RECONFIRM = 6;
+    static final int MSG_SMS_SUCCESS = 1;
+    static final int MSG_SMS_FAILED = 2;
+    static final int MSG_SIMULATE_SEND = 5;
+    static final int MSG_RECONFIRM = 6;
     private static final int RETRY_DELAY_10S = 10 * 1000;
     private static final int RETRY_DELAY_20S = 20 * 1000;
     private static final int RETRY_DELAY_30S = 30 * 1000;
@@ -410,8 +410,7 @@ public final class CarrierBillingPayment extends BasePayment {
 			} else {
 				this.result.record("A10007", "Payment for the given transaction failed.  ");
 			}
-			// 7 matches STEP_7, the step onOk treats as the end of the flow.
-			showSuccessDialog(7, "Sorry,we are unable to process your request at this time.Please try again later. ");
+			showSuccessDialog(STEP_7, "Sorry,we are unable to process your request at this time.Please try again later. ");
 		}
 		return result;
 	}

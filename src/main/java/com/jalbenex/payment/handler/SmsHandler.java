@@ -18,26 +18,24 @@ final class SmsHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Message numbers match CarrierBillingPayment's MSG_ constants: 1 sent, 2 failed, 5
-		// simulated, 6 reconfirm.
 		synchronized (this) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1: // SMS sent
+			case CarrierBillingPayment.MSG_SMS_SUCCESS:
 				Logger.log("PayToGoPayment", "===send SMS Success==");
 				payment.unregisterSmsReceiver(payment.mContext);
 				break;
-			case 2: // SMS sending failed
+			case CarrierBillingPayment.MSG_SMS_FAILED:
 				Logger.log("PayToGoPayment", "===send SMS Failed==");
 				// A failed send cancels pending reconfirm polls before offering the retry.
-				payment.handler.removeMessages(6);
+				payment.handler.removeMessages(CarrierBillingPayment.MSG_RECONFIRM);
 				payment.unregisterSmsReceiver(payment.mContext);
 				if (payment.loadingDialog != null && payment.loadingDialog.isShowing()) {
 		    		payment.loadingDialog.dismiss();
 		    	}
 				payment.showRetryDialog(CarrierBillingPayment.STEP_24, "SMS Messages Fail to Send，Please Retry.");
 				break;
-			case 5: // simulated sending finished
+			case CarrierBillingPayment.MSG_SIMULATE_SEND:
 				Logger.log("PayToGoPayment", "===receive SMS_Simulate_Sending==");
 				if (payment.loadingDialog != null && payment.loadingDialog.isShowing()) {
 		    		payment.loadingDialog.dismiss();
@@ -46,7 +44,7 @@ final class SmsHandler extends Handler {
 				payment.retryElapsed = 0;
 				payment.confirmPayment();
 				break;
-			case 6: // confirmation retry
+			case CarrierBillingPayment.MSG_RECONFIRM:
 				Logger.log("PayToGoPayment", "===SMS_ReConfirm1=="+payment.retryElapsed);
 				if (payment.loadingDialog != null && payment.loadingDialog.isShowing()) {
 		    		payment.loadingDialog.dismiss();

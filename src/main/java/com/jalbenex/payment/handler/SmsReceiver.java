@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the sent-SMS broadcast: RESULT_OK means sent (SmsHandler message 1), anything else
- * failed (message 2).
+ * Receives the sent-SMS broadcast: RESULT_OK means sent (MSG_SMS_SUCCESS), anything else
+ * failed (MSG_SMS_FAILED).
  */
 final class SmsReceiver extends BroadcastReceiver {
     private final CarrierBillingPayment payment;
@@ -18,6 +18,7 @@ final class SmsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        payment.handler.sendEmptyMessage(getResultCode() == Activity.RESULT_OK ? 1 : 2);
+        payment.handler.sendEmptyMessage(getResultCode() == Activity.RESULT_OK
+                ? CarrierBillingPayment.MSG_SMS_SUCCESS : CarrierBillingPayment.MSG_SMS_FAILED);
     }
 }

@@ -81,9 +81,9 @@ class XiaZaiService : Service(), AbstractUpdate.OnUpdateListener {
     }
 
     private fun installPkg(appFile: File) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 大于等于版本24（7.0）的场合
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 大于等于26（8.0）的场合
                 val b = packageManager.canRequestPackageInstalls()
                 if (!b) {

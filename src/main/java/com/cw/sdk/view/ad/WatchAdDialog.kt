@@ -378,10 +378,10 @@ class WatchAdDialog(data: JSONObject, private var activity: Activity) : Dialog(a
 
 fun hideBottomUIMenu(window: Window?) {
     // 隐藏虚拟按键，并且全屏
-    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
         val v = window!!.decorView
         v.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
-    } else if (Build.VERSION.SDK_INT >= 19) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         //for new api versions.
         val decorView = window!!.decorView
         // With IMMERSIVE the navigation bar stays hidden until the user swipes from the edge.
