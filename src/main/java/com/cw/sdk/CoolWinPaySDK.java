@@ -93,11 +93,11 @@ public class CoolWinPaySDK {
             final PayWay payWay = new Gson().fromJson(paramsProductId, PayWay.class);
 
             JSONObject object = new JSONObject(payParams.getProductId());
-            String str = object.optString("productId");
+            String productId = object.optString("productId");
             int level = object.optInt("level");
             boolean show = object.optBoolean("show");
             String pay_notice_msg = object.optString("pay_notice_msg");
-            payParams.setProductId(str);
+            payParams.setProductId(productId);
 
             // Only when show is true and the role level reaches level does the app skip straight
             // Google Play and use the pay-way dialog. Otherwise it pays through Google and reports

@@ -204,14 +204,14 @@ public class GooglePaySDK {
                     if (!result.isFailure()) {
                         final List<Purchase> purchases = inventory.getAllPurchases();
                         logDebug("all products counts:" + purchases.size());
-                        List<SkuDetails> skudetailses = new ArrayList<SkuDetails>();
+                        List<SkuDetails> skuDetailsList = new ArrayList<SkuDetails>();
                         // true when the requested product is already among the owned purchases
                         boolean alreadyOwned = false;
                         for (int i = 0; i < purchases.size(); i++) {
                             Purchase purchase = purchases.get(i);
-                            SkuDetails skudetails = inventory.getSkuDetails(purchase.getSku());
-                            logDebug(skudetails.getSku());
-                            skudetailses.add(i, skudetails);
+                            SkuDetails skuDetails = inventory.getSkuDetails(purchase.getSku());
+                            logDebug(skuDetails.getSku());
+                            skuDetailsList.add(i, skuDetails);
                             if (data != null && data.getProductId().equals(purchase.getSku())) {
                                 alreadyOwned = true;
                             }
@@ -219,11 +219,10 @@ public class GooglePaySDK {
                         }
 
                         if (purchases.size() > 0) {
-                            final List<SkuDetails> finalSkudetailses = skudetailses;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    notifyServerPayment(purchases, finalSkudetailses, data);
+                                    notifyServerPayment(purchases, skuDetailsList, data);
                                 }
                             }).start();
                         }

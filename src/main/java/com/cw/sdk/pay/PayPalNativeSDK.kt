@@ -81,7 +81,7 @@ object PayPalNativeSDK {
 
     internal fun createTransaction(params: PayParams, braintreeToken: String) {
         val context = CWSDK.getInstance().context
-        val dialog = ProgressDialog(context)?.apply {
+        val dialog = ProgressDialog(context).apply {
             setMessage("paying")
         }
         try {
@@ -89,7 +89,7 @@ object PayPalNativeSDK {
             mBraintreeListener = object : PaymentMethodNonceCreatedListener {
                 override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce?) {
                     Log.d(TAG, "支付完成回调>>>paymentMethodNonce=$paymentMethodNonce")
-                    dialog?.dismiss()
+                    dialog.dismiss()
                     val nonce = paymentMethodNonce?.nonce
                     val clientTokenMap = HashMap<String, String>()
                     clientTokenMap.clear()
@@ -99,7 +99,7 @@ object PayPalNativeSDK {
                     val sign = EncryptUtils.md5(signStr)
                     clientTokenMap["sign"] = sign
                     Log.d(TAG, "sign=$sign")
-                    Log.d(TAG, Gson().toJson(clientTokenMap).toString())
+                    Log.d(TAG, Gson().toJson(clientTokenMap))
                     var payJsonObject: JSONObject? = null
                     thread {
                         payJsonObject = try {
@@ -140,7 +140,7 @@ object PayPalNativeSDK {
             payFailed(e.message)
             return
         }
-        dialog?.show()
+        dialog.show()
     }
 
     /**

@@ -102,8 +102,7 @@ public class StripePaySDK {
             paramsMap.put("tokenID",tokenId);
             paramsMap.put("orderID",orderId);
 
-            String vertifyResult = CWHttpUtils.httpPost(chargeUrl, paramsMap);
-            return vertifyResult;
+            return CWHttpUtils.httpPost(chargeUrl, paramsMap);
         }
 
         @Override

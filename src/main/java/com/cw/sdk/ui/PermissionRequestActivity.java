@@ -343,7 +343,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Boolean isForce = versionData.isForce();
-                            if (isForce != null && isForce.booleanValue() == true) {
+                            if (isForce != null && isForce.booleanValue()) {
                                 System.exit(0);
                             } else {
                                 PermissionRequestActivity.this.startGameLaunchAct();

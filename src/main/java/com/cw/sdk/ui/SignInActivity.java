@@ -26,7 +26,6 @@ import com.cw.sdk.view.agreement.AgreementDialog;
 import com.cw.sdk.view.loading.KProgressHUD;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -168,7 +167,7 @@ public class SignInActivity  extends Activity implements ILoginCallback, View.On
                             currentLoginType = LoginTypeConstants.LOGIN_GUEST;
                             FileUtils.save(lastGuest, "account");
                             Intent intent = new Intent();
-                            intent.putExtra("userResult", (Serializable) gson.fromJson(lastGuest, UserResult.class));
+                            intent.putExtra("userResult", gson.fromJson(lastGuest, UserResult.class));
                             // 12315 is the result code used by every successful finish, including
                             // finishWithResult, so the caller can check for this single value.
                             setResult(12315, intent);

@@ -85,8 +85,7 @@ class XiaZaiService : Service(), AbstractUpdate.OnUpdateListener {
             // 大于等于版本24（7.0）的场合
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 大于等于26（8.0）的场合
-                val b = packageManager.canRequestPackageInstalls()
-                if (!b) {
+                if (!packageManager.canRequestPackageInstalls()) {
                     // 跳转到设置-允许安装未知来源-页面
                     val uri = Uri.parse("package:" + packageName)
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri)

@@ -28,26 +28,22 @@ class FileManager {
 
             val megaByte = kiloByte / 1024
             if (megaByte < 1) {
-                val result1 = BigDecimal(kiloByte.toString())
-                return result1.setScale(2, BigDecimal.ROUND_HALF_UP)
+                return BigDecimal(kiloByte.toString()).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "KB"
             }
 
             val gigaByte = megaByte / 1024
             if (gigaByte < 1) {
-                val result2 = BigDecimal(megaByte.toString())
-                return result2.setScale(2, BigDecimal.ROUND_HALF_UP)
+                return BigDecimal(megaByte.toString()).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "MB"
             }
 
             val teraBytes = gigaByte / 1024
             return if (teraBytes < 1) {
-                val result3 = BigDecimal(gigaByte.toString())
-                result3.setScale(2, BigDecimal.ROUND_HALF_UP)
+                BigDecimal(gigaByte.toString()).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "GB"
             } else {
-                val result4 = BigDecimal(teraBytes)
-                result4.setScale(2, BigDecimal.ROUND_HALF_UP)
+                BigDecimal(teraBytes).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "TB"
             }
         }

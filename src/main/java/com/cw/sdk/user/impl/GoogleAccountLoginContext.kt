@@ -54,7 +54,7 @@ class GoogleAccountLoginContext : ILoginContext {
         loginCallback = callback
         if (activity is SignInActivity) {
             if (loginActivityCallback == null) {
-                val signInCallback = object : ILoginActivityCallback {
+                loginActivityCallback = object : ILoginActivityCallback {
                     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                         if (this@GoogleAccountLoginContext.requestCode == requestCode) {
                             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -79,7 +79,6 @@ class GoogleAccountLoginContext : ILoginContext {
                         }
                     }
                 }
-                loginActivityCallback = signInCallback
             }
             // Each sign-in screen gets the listener; a screen ignores it when it has it already.
             activity.registerActivityCallback(loginActivityCallback)

@@ -64,12 +64,12 @@ public class CreditCardDialog extends Dialog {
         // Back and outside touches cannot close it, so only the cancel button dismisses.
         setCancelable(false);
 
-        cancelBtn = (Button) findViewById(R.id.btn_cancel);
-        confirmBtn = (Button) findViewById(R.id.btn_confirm);
-        cardInputWidget = (CardInputWidget) findViewById(R.id.card_input_widget);
-        icon = (ImageView) findViewById(R.id.icon);
-        title = (TextView) findViewById(R.id.productDesc);
-        money = (TextView) findViewById(R.id.money);
+        cancelBtn = findViewById(R.id.btn_cancel);
+        confirmBtn = findViewById(R.id.btn_confirm);
+        cardInputWidget = findViewById(R.id.card_input_widget);
+        icon = findViewById(R.id.icon);
+        title = findViewById(R.id.productDesc);
+        money = findViewById(R.id.money);
         this.title.setText(params.getProductName());
         String currencyPrefix = CWSDK.getInstance().getSDKParams().getString("default_currency_prefix");
         Double rate = 1.0;
@@ -95,10 +95,10 @@ public class CreditCardDialog extends Dialog {
         }
 
         // If the package lookup failed, appInfo is still null when it reaches getApplicationIcon.
-        Drawable d = pm.getApplicationIcon(appInfo);
+        Drawable appIcon = pm.getApplicationIcon(appInfo);
 
-        if (d != null) {
-            this.icon.setBackgroundDrawable(d);
+        if (appIcon != null) {
+            this.icon.setBackgroundDrawable(appIcon);
         }
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {

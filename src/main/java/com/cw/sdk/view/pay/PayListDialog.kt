@@ -39,14 +39,12 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
         val tvTitle = findViewById<TextView>(R.id.text_pay_list_title)
         tvTitle.text = context.getString(R.string.cw_pay_list_dialog_title)
 
-        val mRecyclerView = findViewById<RecyclerView>(R.id.recycler_pay_list)
-        mRecyclerView.layoutManager = LinearLayoutManager(
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_pay_list)
+        recyclerView.layoutManager = LinearLayoutManager(
             context,
             LinearLayoutManager.VERTICAL,
             false
         )
-        // Looks up the same RecyclerView as above.
-        val recyclerView = findViewById<RecyclerView>(R.id.recycler_pay_list)
         recyclerView.adapter = mPayListAdapter
     }
 
@@ -120,7 +118,6 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                                 // Only one WebViewDialog is kept; its dismiss listener clears the
                                 // field so the next PaymentWall payment builds a new one.
                                 if (mWebViewDialog == null) {
-                                    val context: Context = context
                                     mWebViewDialog = WebViewDialog(context)
                                     mWebViewDialog?.setOnDismissListener(OnDismissListener {
                                         dismiss()
