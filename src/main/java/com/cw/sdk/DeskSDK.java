@@ -66,12 +66,12 @@ public class DeskSDK {
 	    	tags.add("lv:" + CWSDK.getInstance().getRoleData().getRoleLevel());
     	}
     	
-		HashMap<String, Object> _activityMap = new HashMap<String, Object>();
-		_activityMap.put("hs-tags", tags);
-		_activityMap.put("private_welcome_str", CWSDK.getInstance().getContext().getResources().getString(R.string.cw_welcome_str));
+		HashMap<String, Object> customMetadata = new HashMap<String, Object>();
+		customMetadata.put("hs-tags", tags);
+		customMetadata.put("private_welcome_str", CWSDK.getInstance().getContext().getResources().getString(R.string.cw_welcome_str));
 
     	HashMap<String, Object> metaData = new HashMap<String, Object>();
-    	metaData.put("hs-custom-metadata", _activityMap);
+    	metaData.put("hs-custom-metadata", customMetadata);
     	
 		ELvaChatServiceSdk.setSDKLanguage(lan);
 		// When al_show_faq is "1", the user identity is set and then the FAQ list opens. Any other

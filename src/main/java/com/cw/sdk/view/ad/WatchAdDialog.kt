@@ -71,12 +71,12 @@ class WatchAdDialog(data: JSONObject, private var activity: Activity) : Dialog(a
         productRecyclerView.addItemDecoration(SpaceItemDecoration())
         productRecyclerView.adapter = object : RecyclerView.Adapter<MyViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-                var viewList = LayoutInflater.from(context).inflate(R.layout.cw_watch_ad_product, parent, false)
+                var itemView = LayoutInflater.from(context).inflate(R.layout.cw_watch_ad_product, parent, false)
                 // Each cell is one third of the list's width, so three items fill the row; this
                 // relies on the RecyclerView already having its measured size.
-                viewList.layoutParams.height = productRecyclerView.height
-                viewList.layoutParams.width = productRecyclerView.width / 3
-                return MyViewHolder(viewList)
+                itemView.layoutParams.height = productRecyclerView.height
+                itemView.layoutParams.width = productRecyclerView.width / 3
+                return MyViewHolder(itemView)
             }
 
             override fun getItemCount(): Int {
@@ -254,10 +254,10 @@ class WatchAdDialog(data: JSONObject, private var activity: Activity) : Dialog(a
             rewardsRecyclerView.addItemDecoration(SpaceItemDecoration())
             rewardsRecyclerView.adapter = object : RecyclerView.Adapter<MyViewHolder>() {
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-                    var viewList = LayoutInflater.from(context).inflate(R.layout.cw_watch_ad_product, parent, false)
-                    viewList.layoutParams.height = rewardsRecyclerView.height
-                    viewList.layoutParams.width = rewardsRecyclerView.width / 3
-                    return MyViewHolder(viewList)
+                    var itemView = LayoutInflater.from(context).inflate(R.layout.cw_watch_ad_product, parent, false)
+                    itemView.layoutParams.height = rewardsRecyclerView.height
+                    itemView.layoutParams.width = rewardsRecyclerView.width / 3
+                    return MyViewHolder(itemView)
                 }
 
                 override fun getItemCount(): Int {
