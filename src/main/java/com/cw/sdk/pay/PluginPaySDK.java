@@ -68,10 +68,10 @@ public class PluginPaySDK {
                     @Override
                     public void onClick(View v) {
                         Uri uri = Uri.parse(apkUrl);
-                        Intent it = new Intent();
-                        it.setAction(Intent.ACTION_VIEW);
-                        it.setData(uri);
-                        CWSDK.getInstance().getContext().startActivity(it);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(uri);
+                        CWSDK.getInstance().getContext().startActivity(intent);
                     }
                 }).show();
             }else {

@@ -96,8 +96,8 @@ public class BasePayment implements PaymentFlow {
         return DialogStyle.STANDARD;
     }
     
-    public BasePayment(Context context, ListenerDispatcher l) {
-        listener=l;
+    public BasePayment(Context context, ListenerDispatcher dispatcher) {
+        listener=dispatcher;
         mContext = context;
     }
 
@@ -217,24 +217,24 @@ public class BasePayment implements PaymentFlow {
      * closing dialog.
      */
     public final boolean handleStatusCode(String status) {
-		boolean result = false;
-		String response;
+		boolean paid = false;
+		String message;
 		if (status.equals("00")) {
-			result = true;
+			paid = true;
 		} else {
 			if("01".equals(status)) {
-				response = "Your payment is in process.";
+				message = "Your payment is in process.";
 				this.result.record("A10005", "Payment has not complete or in middle of processing");
 			} else if("02".equals(status)) {
-				response = "Your payment session is expired.";
+				message = "Your payment session is expired.";
 				this.result.record("A10006", "Payment has been failed as expired.");
 			} else {
-				response = "Your payment is failed to proceed.";
+				message = "Your payment is failed to proceed.";
 				this.result.record("A10007", "Payment for the given transaction failed.  ");
 			}
-			showSuccessDialog(STEP_7, response);
+			showSuccessDialog(STEP_7, message);
 		}
-		return result;
+		return paid;
 	}
 
     /**
@@ -298,8 +298,8 @@ public class BasePayment implements PaymentFlow {
     	}
 	}
     
-    public static void setSandbox(boolean sb) {
-        BasePayment.sandbox = sb;
+    public static void setSandbox(boolean sandbox) {
+        BasePayment.sandbox = sandbox;
     }
     
     static void setBaseUrl(String baseUrl) {

@@ -51,7 +51,7 @@ public final class CarrierBillingPayment extends BasePayment {
     private ConfirmRequest confirmRequest;
     private SmsInfo smsInfo;
     private PaymentResponse paymentResponse;
-    private PaymentRequest requestBuilder;
+    private PaymentRequest paymentRequest;
 	int retryElapsed = 0;
 	
 	private static void logEvent(String line) {
@@ -61,14 +61,14 @@ public final class CarrierBillingPayment extends BasePayment {
     LoadingDialog loadingDialog;
     
     public CarrierBillingPayment(Context context,
-            Credentials credentials, Bundle request, ListenerDispatcher l) {
-    	super(context, l);
+            Credentials credentials, Bundle request, ListenerDispatcher dispatcher) {
+    	super(context, dispatcher);
         JSONObject config = ConfigHelper.loadConfig();
         setBaseUrl(config.optString("apiBaseUrl"));
-        requestBuilder = new PaymentRequest(credentials, request, config);
-        requestBuilder.setLocale(AmountFormatter.getLocale(context));
+        paymentRequest = new PaymentRequest(credentials, request, config);
+        paymentRequest.setLocale(AmountFormatter.getLocale(context));
         // Request fields go into the result bundle at once, so even an early cancel reports them.
-        requestBuilder.fillBundle(result.getBundle());
+        paymentRequest.fillBundle(result.getBundle());
 
         flowStage = 1;
         channel = BasePayment.Channel_Easy2Pay;
@@ -214,7 +214,7 @@ public final class CarrierBillingPayment extends BasePayment {
     
     private void showConfirmDialog(Context context) {
         ConfirmDialog confirmDialog = new ConfirmDialog(
-        		context, this, requestBuilder);
+        		context, this, paymentRequest);
 		confirmDialog.show();
 		// STEP_17 makes a cancel here ask for confirmation first.
 		step = STEP_17;
@@ -266,7 +266,7 @@ public final class CarrierBillingPayment extends BasePayment {
 	        	// Only a correctly signed reply is acted on; a bad signature falls through to the
 	        	// invalid-key result below.
 	        	if(SignUtil.verify(smsInfo.getParams(), Credentials.getKey(), smsInfo.getSignature())) {
-	        		if (requestBuilder.isSimulated()) {
+	        		if (paymentRequest.isSimulated()) {
 
 	        			// Simulated requests skip the real SMS and confirm after 5 seconds.
 	        			handler.sendEmptyMessageDelayed(MSG_SIMULATE_SEND, 5000);
@@ -378,8 +378,8 @@ public final class CarrierBillingPayment extends BasePayment {
         	return;
         }
         try {
-        	String postData = SignUtil.sign(requestBuilder.getParams(),
-        			requestBuilder.getSignKey(), Credentials.getKey());
+        	String postData = SignUtil.sign(paymentRequest.getParams(),
+        			paymentRequest.getSignKey(), Credentials.getKey());
         	logMessage("carrierbilling post data ===== " + postData);
 	        new com.android.network.e(mContext, baseUrl() + PAYMENTS_PATH,
 	        		this, null, postData).c(WAIT_MESSAGE);
@@ -395,9 +395,9 @@ public final class CarrierBillingPayment extends BasePayment {
 
 	@Override
 	public final boolean handlePaymentStatus(String status) {
-		boolean result = false;
+		boolean paid = false;
 		if (status.equals("00")) {
-			result = true;
+			paid = true;
 		} else {
 			if("01".equals(status)) {
 				if (scheduleRetry()) {
@@ -412,6 +412,6 @@ public final class CarrierBillingPayment extends BasePayment {
 			}
 			showSuccessDialog(STEP_7, "Sorry,we are unable to process your request at this time.Please try again later. ");
 		}
-		return result;
+		return paid;
 	}
 }
