@@ -91,23 +91,23 @@ object PayPalNativeSDK {
                     Log.d(TAG, "支付完成回调>>>paymentMethodNonce=$paymentMethodNonce")
                     dialog.dismiss()
                     val nonce = paymentMethodNonce?.nonce
-                    val clientTokenMap = HashMap<String, String>()
-                    clientTokenMap.clear()
-                    clientTokenMap["orderID"] = params.orderID
-                    clientTokenMap["paymentMethodNonce"] = nonce ?: ""
+                    val transactionMap = HashMap<String, String>()
+                    transactionMap.clear()
+                    transactionMap["orderID"] = params.orderID
+                    transactionMap["paymentMethodNonce"] = nonce ?: ""
                     val signStr = paymentMethodNonce!!.nonce + params.orderID + CWSDK.getInstance().appKey
                     val sign = EncryptUtils.md5(signStr)
-                    clientTokenMap["sign"] = sign
+                    transactionMap["sign"] = sign
                     Log.d(TAG, "sign=$sign")
-                    Log.d(TAG, Gson().toJson(clientTokenMap))
+                    Log.d(TAG, Gson().toJson(transactionMap))
                     var payJsonObject: JSONObject? = null
                     thread {
                         payJsonObject = try {
-                            getPayCompleteData(clientTokenMap)
+                            getPayCompleteData(transactionMap)
                         } catch (e: Exception) {
                             null
                         }
-                        clientTokenMap.clear()
+                        transactionMap.clear()
                         CWSDK.getInstance().runOnMainThread {
                             payJsonObject?.apply {
                                 if (optString("state") == "1") {
@@ -146,10 +146,10 @@ object PayPalNativeSDK {
     /**
      * 创建Braintree交易请求支付
      */
-    internal fun getPayCompleteData(clientTokenMap: HashMap<String, String>): JSONObject {
+    internal fun getPayCompleteData(transactionMap: HashMap<String, String>): JSONObject {
         Log.d("mCreateTransactionUrl", mCreateTransactionUrl ?: "")
-        Log.d("clientTokenMap", Gson().toJson(clientTokenMap))
-        val content = CWHttpUtils.httpGet(mCreateTransactionUrl, clientTokenMap)
+        Log.d("transactionMap", Gson().toJson(transactionMap))
+        val content = CWHttpUtils.httpGet(mCreateTransactionUrl, transactionMap)
         val json = JSONObject(content)
         Log.d(TAG, content.toString())
         return json
